@@ -1,0 +1,68 @@
+package com.aldaria.library.base.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+/**
+ * Toast显示修复
+ * 1.每次显示最新的toast
+ */
+
+public class ToastUtil {
+    /**
+     * One shared Toast, so each call replaces the text of the toast on screen instead of queuing a
+     * new one.
+     */
+    public static Toast mToast;
+
+    public static void show(Context context, String text) {
+        // A null context shows nothing.
+        if (context == null) {
+            return;
+        }
+        // The first caller's context creates the Toast; later calls only change its text.
+        if (mToast == null) {
+            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        } else {
+            mToast.setText(text);
+        }
+        mToast.show();
+    }
+
+    public static void show(Context context, int resId) {
+        if (mToast == null) {
+            mToast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+        } else {
+            mToast.setText(resId);
+        }
+        mToast.show();
+    }
+
+
+    public static void showCenter(Context context, String text) {
+        if (mToast == null) {
+            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        } else {
+            mToast.setText(text);
+        }
+        mToast.setGravity(Gravity.CENTER, 0, 0);
+        mToast.show();
+    }
+
+
+    public static void showImg(Context context, String text, int imgId) {
+        if (mToast == null) {
+            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        } else {
+            mToast.setText(text);
+        }
+        LinearLayout toastView = (LinearLayout) mToast.getView();
+        ImageView imageCodeProject = new ImageView(context);
+        imageCodeProject.setImageResource(imgId);
+        toastView.addView(imageCodeProject);
+        mToast.show();
+    }
+}

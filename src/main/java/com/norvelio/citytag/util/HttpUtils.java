@@ -1,0 +1,59 @@
+package com.norvelio.citytag.util;
+
+import com.aldaria.library.base.log.L;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+public class HttpUtils {
+    public static void main(String[] args) {
+        String name = "abc";
+        String urlEncoder = toURLEncoded(name);
+        System.out.println(urlEncoder);
+        String urlDecoder = toURLDecoded(urlEncoder);
+        System.out.println(urlDecoder);
+    }
+    /**
+     * url 编码
+     *
+     * @return String
+     */
+    public static String toURLEncoded(String paramString) {
+        // Null and empty input both return "", the same value as a failed encode, so callers
+        // cannot tell the two apart.
+        if (paramString == null || paramString.equals("")) {
+            L.d("toURLEncoded error:" + paramString);
+            return "";
+        }
+        try {
+            // This re-reads the default-charset bytes as UTF-8. The text is unchanged only when
+            // the platform default is UTF-8.
+            String str = new String(paramString.getBytes(), "UTF-8");
+            // This is form encoding: a space becomes "+", and "abc" comes back as "abc".
+            str = URLEncoder.encode(str, "UTF-8");
+            return str;
+        } catch (Exception localException) {
+            L.e("toURLEncoded error:" + paramString, localException);
+
+        }
+        return "";
+    }
+
+    public static String toURLDecoded(String paramString) {
+        if (paramString == null || paramString.equals("")) {
+            L.d("toURLDecoded error:" + paramString);
+            return "";
+        }
+        try {
+            String str = new String(paramString.getBytes(), "UTF-8");
+            // A malformed "%" sequence throws IllegalArgumentException here, and the method then
+            // returns "".
+            str = URLDecoder.decode(str, "UTF-8");
+            return str;
+        } catch (Exception localException) {
+            L.e("toURLDecoded error:" + paramString, localException);
+
+        }
+        return "";
+    }
+}
