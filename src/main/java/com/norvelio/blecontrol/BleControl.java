@@ -471,14 +471,12 @@ public class BleControl {
                 } else {
                     ISCONNECT = false;
                     broadcastUpdate("com.cititap.citytag.ACTION_GATT_DISCONNECTED");
-                    if (onconnectListent != null) {
-                        Message m = new Message();
-                        m.what = 12;
-                        Bundle b = new Bundle();
-                        b.putParcelable("device", gatt.getDevice());
-                        m.setData(b);
-                        handler.sendMessage(m);
-                    }
+                    Message m = new Message();
+                    m.what = 12;
+                    Bundle b = new Bundle();
+                    b.putParcelable("device", gatt.getDevice());
+                    m.setData(b);
+                    handler.sendMessage(m);
                     // Pending commands are dropped only once the disconnect is final, so nothing
                     // queued for the old link is sent on the next one.
                     lists.clear();

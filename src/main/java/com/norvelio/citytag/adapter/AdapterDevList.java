@@ -24,7 +24,7 @@ import com.aldaria.library.base.log.L;
 import com.norvelio.citytag.R;
 import com.norvelio.citytag.db.DeviceListBean;
 import com.norvelio.citytag.dialog.BDialog;
-import com.norvelio.citytag.util.DensityUtil;
+import com.norvelio.citytag.dialog.CTDialogControl;
 import com.norvelio.citytag.util.LitePalUtil;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class AdapterDevList extends RecyclerView.Adapter<AdapterDevList.ViewHold
         View contentView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.popupwindow_remove, null);
         TextView tv_remove = contentView.findViewById(R.id.tv_remove);
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                DensityUtil.dip2px(mContext,114), DensityUtil.dip2px(mContext,55));
+                CTDialogControl.dip2px(mContext,114), CTDialogControl.dip2px(mContext,55));
         popupWindow.setBackgroundDrawable(getDrawable());
         tv_remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class AdapterDevList extends RecyclerView.Adapter<AdapterDevList.ViewHold
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        popupWindow.showAsDropDown(v, DensityUtil.dip2px(mContext,-80), DensityUtil.dip2px(mContext,2));
+        popupWindow.showAsDropDown(v, CTDialogControl.dip2px(mContext,-80), CTDialogControl.dip2px(mContext,2));
     }
     /**
      * Action dialog for rows whose binding is not "1". Each action dismisses the dialog first,

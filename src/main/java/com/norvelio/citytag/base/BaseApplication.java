@@ -2,6 +2,11 @@ package com.norvelio.citytag.base;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 
 import cn.com.heaton.blelibrary.ble.Ble;
@@ -10,9 +15,11 @@ import com.aldaria.library.base.log.L;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.aldaria.library.net.presenter.Presenter;
 import com.norvelio.blecontrol.BleControl;
+import com.norvelio.blecontrol.bean.EventBleState;
 import com.norvelio.citytag.util.AppFrontBackHelper;
 import com.norvelio.citytag.util.CrashHandler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 
 /**
@@ -91,6 +98,15 @@ public class BaseApplication extends Application {
 				System.exit(0);
 			}
 		});
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+				if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+					EventBus.getDefault().postSticky(new EventBleState(state == BluetoothAdapter.STATE_ON));
+				}
+			}
+		}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         initBle();
 	}
 	/**

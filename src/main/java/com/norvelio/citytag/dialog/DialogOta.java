@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvelio.citytag.R;
+import com.norvelio.citytag.util.version.DialogUtil;
 
 public class DialogOta {
     /**
@@ -30,7 +31,7 @@ public class DialogOta {
         View view = from.inflate(R.layout.dialog_ota_prompt, null);
         view.setLayoutParams(lParams);
         otaDialog.addContentView(view, lParams);
-        Dialogxy.setDialogXY(otaDialog);
+        DialogUtil.setDialogXY(otaDialog);
         TextView contenTxt = (TextView) view.findViewById(R.id.tv_ota_note);
         TextView titleTxt = (TextView) view.findViewById(R.id.tv_title_dialog);
         titleTxt.setText(title);

@@ -66,13 +66,13 @@ import com.norvelio.citytag.bean.GoogleDataBean;
 import com.norvelio.citytag.bean.GpsDataBean;
 import com.norvelio.citytag.db.DeviceListBean;
 import com.norvelio.citytag.dialog.CTDialogControl;
-import com.norvelio.citytag.dialog.Dialogxy;
 import com.norvelio.citytag.util.DateUtils;
 import com.norvelio.citytag.util.GDUtils;
 import com.norvelio.citytag.util.GetVersionUtil;
 import com.norvelio.citytag.util.GlobalHandlerUtil;
 import com.norvelio.citytag.util.LocationSvc;
 import com.norvelio.citytag.util.PermissionUtils;
+import com.norvelio.citytag.util.version.DialogUtil;
 import com.norvelio.citytag.weiget.MyMapGoogleView;
 import com.norvelio.citytag.weiget.MyMapView;
 import com.google.android.gms.common.ConnectionResult;
@@ -927,6 +927,15 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
             markerGoogle.showInfoWindow();
         }
     }
+    /**
+     * The marker's view: the chosen tag's icon.
+     */
+    private View getMyView(int i) {
+        ImageView view = new ImageView(mActivity);
+        view.setImageResource(resTagImg);
+        return view;
+    }
+
     public BitmapDescriptor fromView(Context context, View view) {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.addView(view);
@@ -1613,7 +1622,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                 mChooseMapDialog.dismiss();
             }
         });
-        Dialogxy.setDialogXY(mChooseMapDialog);
+        DialogUtil.setDialogXY(mChooseMapDialog);
         mChooseMapDialog.setContentView(shareDialogView);
         mChooseMapDialog.show();
     }

@@ -1,0 +1,8 @@
+package com.norvelio.blecontrol.interfaces;
+
+import android.bluetooth.BluetoothDevice;
+import com.norvelio.blecontrol.bean.DeviceInforBean;
+
+public interface OnBleDevicesInforListener {
+    void deviceInfor(BluetoothDevice device, DeviceInforBean deviceInforBean);
+}

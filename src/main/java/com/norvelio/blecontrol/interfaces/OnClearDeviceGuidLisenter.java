@@ -1,0 +1,4 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnClearDeviceGuidLisenter {
+}

@@ -1,0 +1,5 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnClearDeviceInforListener {
+    void onSuccess();
+}

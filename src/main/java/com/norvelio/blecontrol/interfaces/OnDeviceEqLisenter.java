@@ -1,0 +1,7 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnDeviceEqLisenter {
+    void onEq(int eq);
+
+    void onEqFail();
+}

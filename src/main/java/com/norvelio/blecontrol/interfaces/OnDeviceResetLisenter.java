@@ -1,0 +1,7 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnDeviceResetLisenter {
+    void onSuccess();
+
+    void onFail();
+}

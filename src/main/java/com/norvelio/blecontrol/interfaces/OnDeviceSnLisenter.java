@@ -1,0 +1,5 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnDeviceSnLisenter {
+    void onSnData(byte[] bytes);
+}

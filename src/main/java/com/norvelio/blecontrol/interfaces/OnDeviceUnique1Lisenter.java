@@ -1,0 +1,7 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnDeviceUnique1Lisenter {
+    void onSuccess();
+
+    void onFail();
+}

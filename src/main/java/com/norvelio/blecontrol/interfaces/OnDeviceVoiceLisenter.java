@@ -1,0 +1,7 @@
+package com.norvelio.blecontrol.interfaces;
+
+public interface OnDeviceVoiceLisenter {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,180 @@
+package com.aldaria.library.net.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.aldaria.library.base.util.AES;
+import com.aldaria.library.base.util.DES3;
+import com.aldaria.library.net.view.ISView;
+import com.aldaria.library.net.view.IView;
+import com.google.gson.Gson;
+import com.norvelio.citytag.bean.GPSBeans;
+import com.norvelio.citytag.bean.GpsDataBean;
+import com.norvelio.citytag.bean.SuccessBean;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.TagService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PresenterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private TagService service;
+    private Presenter presenter;
+
+    public static class Answer {
+        String msg;
+    }
+
+    static class Reply<T> implements IView<T>, ISView<T> {
+        T bean;
+        String fail;
+        JSONObject failObject;
+        String error;
+        boolean done;
+
+        public void onSuccess(T t) { bean = t; done = true; }
+        public void onFail(String msg) { fail = msg; done = true; }
+        public void onFail(JSONObject object) { failObject = object; done = true; }
+        public void onError(String msg) { error = String.valueOf(msg); done = true; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        File json = folder.newFile("service.json");
+        Files.write(json.toPath(), ("{\"version\":{\"appver\":\"9.9.9\",\"flag\":\"0\"},\"positions\":{\"SN1\":["
+                + "{\"latitude\":22.5,\"longitude\":114.0,\"timestamp\":1000},"
+                + "{\"latitude\":22.6,\"longitude\":114.1,\"timestamp\":3000}]}}").getBytes(StandardCharsets.UTF_8));
+        service = new TagService(json);
+        service.start(0);
+        presenter = Presenter.getInstance(RuntimeEnvironment.getApplication()).setIsEncode(true);
+        presenter.setIp("http://127.0.0.1:" + service.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    private static <T> Reply<T> await(Reply<T> reply) throws InterruptedException {
+        for (int i = 0; i < 1000 && !reply.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no callback", reply.done);
+        return reply;
+    }
+
+    private static HashMap<String, String> fields(String... pairs) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void formPostsDeliverSuccessOrFail() throws Exception {
+        Reply<SuccessBean> bind = new Reply<>();
+        presenter.postFrom("/U/bind", fields("sn", "SN1", "phone", "123", "tagname", "key", "tagtype", "1"), SuccessBean.class, bind);
+        String unique = await(bind).bean.getUnique();
+        assertEquals(32, unique.length());
+
+        Reply<GpsDataBean> gd = new Reply<>();
+        presenter.postFrom1("/D/Gd", fields("sn", "SN1", "unique", unique), GpsDataBean.class, gd);
+        GpsDataBean data = await(gd).bean;
+        GPSBeans positions = new Gson().fromJson(DES3.des3DecodeECB(data.getKey(), data.getData()), GPSBeans.class);
+        assertEquals(3000, positions.getData().get(0).getTimestamp());
+        assertEquals(2, positions.getData().size());
+
+        Reply<SuccessBean> drop = new Reply<>();
+        presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", unique, "flag", "0"), SuccessBean.class, drop);
+        assertNotNull(await(drop).bean);
+
+        Reply<SuccessBean> again = new Reply<>();
+        presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", unique, "flag", "0"), SuccessBean.class, again);
+        assertEquals("The tag is not bound", await(again).fail);
+
+        Reply<GpsDataBean> unbound = new Reply<>();
+        presenter.postFrom1("/D/Gd", fields("sn", "SN1", "unique", unique), GpsDataBean.class, unbound);
+        assertEquals("1015", await(unbound).failObject.getString("code"));
+    }
+
+    @Test
+    public void formPostsDeliverErrorWhenNothingListens() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        presenter.setIp("http://127.0.0.1:" + port);
+        Reply<SuccessBean> bind = new Reply<>();
+        presenter.postFrom("/U/bind", fields("sn", "SN1"), SuccessBean.class, bind);
+        assertNotNull(await(bind).error);
+        Reply<GpsDataBean> gd = new Reply<>();
+        presenter.postFrom1("/D/Gd", fields("sn", "SN1"), GpsDataBean.class, gd);
+        assertNotNull(await(gd).error);
+    }
+
+    @Test
+    public void jsonGetAndPutReachTheServer() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            requests.add(line);
+            String answer = "{\"code\":\"0\",\"msg\":\"" + line + " " + body.replace("\"", "'") + "\"}";
+            if (line.startsWith("POST")) {
+                answer = "{\"json\":\"" + AES.bytesToHexString(AES.encrypt(answer.getBytes(), "AES_KEY_16_BYTES")) + "\"}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            presenter.setIp("http://127.0.0.1:" + server.getAddress().getPort());
+            Reply<Answer> json = new Reply<>();
+            presenter.postJson("/A/json", fields("a", "1"), Answer.class, json);
+            assertEquals("POST /A/json {'a':'1'}", await(json).bean.msg);
+            Reply<Answer> get = new Reply<>();
+            presenter.get("/A/get", fields(), Answer.class, get);
+            assertEquals("GET /A/get ", await(get).bean.msg);
+            Reply<Answer> put = new Reply<>();
+            presenter.put("/A/put", Answer.class, put);
+            assertEquals("PUT /A/put ", await(put).bean.msg);
+            assertEquals(3, requests.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.norvelio.blecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.norvelio.blecontrol.bean.BletoothDevice;
+import com.norvelio.blecontrol.bean.EventDevConnetState;
+import com.norvelio.blecontrol.interfaces.OnDeviceBundinLisenter;
+import com.norvelio.blecontrol.interfaces.OnDeviceEqLisenter;
+import com.norvelio.blecontrol.interfaces.OnDeviceResetLisenter;
+import com.norvelio.blecontrol.interfaces.OnDeviceVoiceLisenter;
+import com.norvelio.blecontrol.interfaces.OnconnectListent;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BleTag;
+
+/**
+ * BleControl against the stand-in tag, through the scan library stand-in (set up by BaseApplication).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleControlTest {
+    private static final String ADDRESS = "C0:4E:30:12:34:56";
+    private final List<String> heard = new ArrayList<>();
+    private BleControl bleControl;
+    private BleTag tag;
+
+    @Before
+    public void setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // BleControl is a singleton: start each test with one of this test's application.
+        ReflectionHelpers.setStaticField(BleControl.class, "instance", null);
+        bleControl = BleControl.getInstance(RuntimeEnvironment.getApplication());
+        bleControl.init();
+        tag = new BleTag("citytag", ADDRESS, "CT2018000042", "0.2.2", 80);
+        tag.enterRange(-58);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onConnectState(EventDevConnetState state) {
+        heard.add("event " + state.isConnect());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void scansFindTheTagAndNoForeignName() {
+        new BleTag("OtherBand", "C0:4E:30:65:43:21", "X1", "1.0.0", 50).enterRange(-40);
+
+        List<BletoothDevice> once = new ArrayList<>();
+        bleControl.scanningDevice(20, once::add);
+        idleFor(21000);
+        assertTrue(once.size() > 0);
+        for (BletoothDevice device : once) {
+            assertEquals("citytag", device.getDeviceName());
+            assertEquals(ADDRESS, device.getDeviceMac());
+            assertEquals(-58, device.getRssi());
+        }
+
+        // The continuous scan starts again after each scan period.
+        List<BletoothDevice> continuous = new ArrayList<>();
+        bleControl.scanDevice((device, rssi) -> continuous.add(device));
+        idleFor(21000);
+        int firstPeriod = continuous.size();
+        idleFor(5000);
+        assertTrue(firstPeriod > 0 && continuous.size() > firstPeriod);
+        for (BletoothDevice device : continuous) {
+            assertEquals("citytag", device.getDeviceName());
+        }
+        bleControl.stopScanDevice();
+
+        // A one-shot scan that finds nothing reports null.
+        tag.leaveRange();
+        once.clear();
+        bleControl.scanningDevice(20, once::add);
+        idleFor(21000);
+        assertEquals(1, once.size());
+        assertNull(once.get(0));
+    }
+
+    @Test
+    public void connectedTagAnswersEachCommandAndLeavingRangeDisconnects() {
+        bleControl.connectDevice(ADDRESS, new OnconnectListent() {
+            @Override
+            public void Iconnect(BluetoothDevice device, Boolean isSuccess) {
+                heard.add("connect " + device.getAddress() + " " + isSuccess);
+            }
+
+            @Override
+            public void Idisconnect(BluetoothDevice device, Boolean isSuccess) {
+                heard.add("disconnect " + device.getAddress() + " " + isSuccess);
+            }
+        });
+        idleFor(2000);
+        assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true"), heard);
+        assertEquals("citytag", bleControl.getCurrDevName());
+        heard.clear();
+
+        bleControl.getSn(bytes -> heard.add("sn " + new String(bytes, StandardCharsets.US_ASCII)));
+        idleFor(100);
+        bleControl.getFwVersion(info -> heard.add("version " + info.getDeviceVersion()));
+        idleFor(100);
+        bleControl.goBindin(new OnDeviceBundinLisenter() {
+            @Override
+            public void onSuccess() {
+                heard.add("bind");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("bind failed");
+            }
+        });
+        idleFor(100);
+        bleControl.setVoice(new OnDeviceVoiceLisenter() {
+            @Override
+            public void onSuccess() {
+                heard.add("ring");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("ring failed");
+            }
+        });
+        idleFor(100);
+        bleControl.reset(new OnDeviceResetLisenter() {
+            @Override
+            public void onSuccess() {
+                heard.add("reset");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("reset failed");
+            }
+        });
+        idleFor(100);
+        bleControl.getEq(new OnDeviceEqLisenter() {
+            @Override
+            public void onEq(int eq) {
+                heard.add("battery " + eq);
+            }
+
+            @Override
+            public void onEqFail() {
+                heard.add("battery failed");
+            }
+        });
+        idleFor(3000);
+        bleControl.getConnectDevRssi((gatt, rssi, status) -> heard.add("rssi " + rssi));
+        // Long enough for any version timeout or bind retry to show up.
+        idleFor(5000);
+        assertEquals(Arrays.asList("sn CT2018000042", "version 0.2.2", "bind", "ring", "reset", "battery 80",
+                "rssi -58"), heard);
+        heard.clear();
+
+        tag.leaveRange();
+        idleFor(100);
+        assertEquals(Arrays.asList("event false", "disconnect " + ADDRESS + " true"), heard);
+        assertFalse(bleControl.getConnectState());
+    }
+}
