@@ -288,6 +288,8 @@ public class MainActivity extends BaseActivity {
                                 CTDialogControl.dissmissLoadingDialog();
                             }
                         });
+                    } else {
+                        CTDialogControl.dissmissLoadingDialog();
                     }
 
                 }

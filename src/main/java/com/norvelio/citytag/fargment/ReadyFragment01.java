@@ -112,8 +112,8 @@ public class ReadyFragment01 extends LazyLoadFragment implements BaseActivity.On
                 ((MainActivity)getActivity()).show(3);
                 break;
             case R.id.tv_open:
-                // Opens the system location settings screen under request code 101.
-                startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 101);
+                // Opens the system location settings screen under the activity's request code 101.
+                getActivity().startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 101);
                 break;
             case R.id.tv_rescan:
                 // Puts the UI back into its scanning state before the check starts again.
