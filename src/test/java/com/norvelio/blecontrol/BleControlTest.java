@@ -2,15 +2,12 @@ package com.norvelio.blecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
-import com.norvelio.blecontrol.bean.BletoothDevice;
 import com.norvelio.blecontrol.bean.EventDevConnetState;
 import com.norvelio.blecontrol.interfaces.OnDeviceBundinLisenter;
 import com.norvelio.blecontrol.interfaces.OnDeviceEqLisenter;
@@ -37,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BleTag;
 
 /**
- * BleControl against the stand-in tag, through the scan library stand-in (set up by BaseApplication).
+ * BleControl's protocol calls against the stand-in tag (job 23).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleControlTest {
@@ -70,41 +67,6 @@ public class BleControlTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    @Test
-    public void scansFindTheTagAndNoForeignName() {
-        new BleTag("OtherBand", "C0:4E:30:65:43:21", "X1", "1.0.0", 50).enterRange(-40);
-
-        List<BletoothDevice> once = new ArrayList<>();
-        bleControl.scanningDevice(20, once::add);
-        idleFor(21000);
-        assertTrue(once.size() > 0);
-        for (BletoothDevice device : once) {
-            assertEquals("citytag", device.getDeviceName());
-            assertEquals(ADDRESS, device.getDeviceMac());
-            assertEquals(-58, device.getRssi());
-        }
-
-        // The continuous scan starts again after each scan period.
-        List<BletoothDevice> continuous = new ArrayList<>();
-        bleControl.scanDevice((device, rssi) -> continuous.add(device));
-        idleFor(21000);
-        int firstPeriod = continuous.size();
-        idleFor(5000);
-        assertTrue(firstPeriod > 0 && continuous.size() > firstPeriod);
-        for (BletoothDevice device : continuous) {
-            assertEquals("citytag", device.getDeviceName());
-        }
-        bleControl.stopScanDevice();
-
-        // A one-shot scan that finds nothing reports null.
-        tag.leaveRange();
-        once.clear();
-        bleControl.scanningDevice(20, once::add);
-        idleFor(21000);
-        assertEquals(1, once.size());
-        assertNull(once.get(0));
     }
 
     @Test

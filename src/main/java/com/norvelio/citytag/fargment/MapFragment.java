@@ -575,7 +575,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                             Collections.sort(data, new Comparator<GPSBean>() {
                                 @Override
                                 public int compare(GPSBean o1, GPSBean o2) {
-                                    return (int) (o2.getTimestamp() - o1.getTimestamp());
+                                    return Long.compare(o2.getTimestamp(), o1.getTimestamp());
                                 }
                             });
 

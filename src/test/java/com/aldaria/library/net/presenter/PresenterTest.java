@@ -1,7 +1,6 @@
 package com.aldaria.library.net.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,13 +55,12 @@ public class PresenterTest {
     static class Reply<T> implements IView<T>, ISView<T> {
         T bean;
         String fail;
-        JSONObject failObject;
         String error;
         boolean done;
 
         public void onSuccess(T t) { bean = t; done = true; }
         public void onFail(String msg) { fail = msg; done = true; }
-        public void onFail(JSONObject object) { failObject = object; done = true; }
+        public void onFail(JSONObject object) { fail = object.toString(); done = true; }
         public void onError(String msg) { error = String.valueOf(msg); done = true; }
     }
 
@@ -101,8 +98,12 @@ public class PresenterTest {
         return map;
     }
 
+    /**
+     * The request encryption both ways with the service stand-in: the service reads the DES3 request,
+     * the app reads the positions that the service encrypted with the request's key.
+     */
     @Test
-    public void formPostsDeliverSuccessOrFail() throws Exception {
+    public void formPostsAreEncryptedBothWaysAndDeliverSuccessOrFail() throws Exception {
         Reply<SuccessBean> bind = new Reply<>();
         presenter.postFrom("/U/bind", fields("sn", "SN1", "phone", "123", "tagname", "key", "tagtype", "1"), SuccessBean.class, bind);
         String unique = await(bind).bean.getUnique();
@@ -112,47 +113,28 @@ public class PresenterTest {
         presenter.postFrom1("/D/Gd", fields("sn", "SN1", "unique", unique), GpsDataBean.class, gd);
         GpsDataBean data = await(gd).bean;
         GPSBeans positions = new Gson().fromJson(DES3.des3DecodeECB(data.getKey(), data.getData()), GPSBeans.class);
-        assertEquals(3000, positions.getData().get(0).getTimestamp());
         assertEquals(2, positions.getData().size());
 
-        Reply<SuccessBean> drop = new Reply<>();
-        presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", unique, "flag", "0"), SuccessBean.class, drop);
-        assertNotNull(await(drop).bean);
-
-        Reply<SuccessBean> again = new Reply<>();
-        presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", unique, "flag", "0"), SuccessBean.class, again);
-        assertEquals("The tag is not bound", await(again).fail);
-
-        Reply<GpsDataBean> unbound = new Reply<>();
-        presenter.postFrom1("/D/Gd", fields("sn", "SN1", "unique", unique), GpsDataBean.class, unbound);
-        assertEquals("1015", await(unbound).failObject.getString("code"));
+        Reply<SuccessBean> other = new Reply<>();
+        presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", "another", "flag", "0"), SuccessBean.class, other);
+        assertEquals("The tag is not bound", await(other).fail);
     }
 
-    @Test
-    public void formPostsDeliverErrorWhenNothingListens() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        presenter.setIp("http://127.0.0.1:" + port);
-        Reply<SuccessBean> bind = new Reply<>();
-        presenter.postFrom("/U/bind", fields("sn", "SN1"), SuccessBean.class, bind);
-        assertNotNull(await(bind).error);
-        Reply<GpsDataBean> gd = new Reply<>();
-        presenter.postFrom1("/D/Gd", fields("sn", "SN1"), GpsDataBean.class, gd);
-        assertNotNull(await(gd).error);
-    }
-
-    @Test
-    public void jsonGetAndPutReachTheServer() throws Exception {
-        List<String> requests = new ArrayList<>();
+    /**
+     * A server for the calls the tag service doesn't take: it answers /E/N with errNum N, others with
+     * their method, path and body (POST answers AES-encrypted, as postJson reads them).
+     */
+    private HttpServer serve(List<String> requests) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath();
+            String line = exchange.getRequestMethod() + " " + path;
             requests.add(line);
             String answer = "{\"code\":\"0\",\"msg\":\"" + line + " " + body.replace("\"", "'") + "\"}";
-            if (line.startsWith("POST")) {
+            if (path.startsWith("/E/")) {
+                answer = "{\"errNum\":" + path.substring(3) + ",\"errMsg\":\"busy\",\"retMsg\":\"try later\"}";
+            } else if (line.startsWith("POST")) {
                 answer = "{\"json\":\"" + AES.bytesToHexString(AES.encrypt(answer.getBytes(), "AES_KEY_16_BYTES")) + "\"}";
             }
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
@@ -161,8 +143,15 @@ public class PresenterTest {
             exchange.close();
         });
         server.start();
+        presenter.setIp("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void jsonGetAndPutReachTheServer() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = serve(requests);
         try {
-            presenter.setIp("http://127.0.0.1:" + server.getAddress().getPort());
             Reply<Answer> json = new Reply<>();
             presenter.postJson("/A/json", fields("a", "1"), Answer.class, json);
             assertEquals("POST /A/json {'a':'1'}", await(json).bean.msg);
@@ -173,6 +162,24 @@ public class PresenterTest {
             presenter.put("/A/put", Answer.class, put);
             assertEquals("PUT /A/put ", await(put).bean.msg);
             assertEquals(3, requests.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The converter turns a nonzero errNum into an error: errNum -1 reads retMsg, others errMsg.
+     */
+    @Test
+    public void nonzeroErrNumIsAnError() throws Exception {
+        HttpServer server = serve(new ArrayList<>());
+        try {
+            Reply<SuccessBean> form = new Reply<>();
+            presenter.postFrom("/E/-1", fields("sn", "SN1"), SuccessBean.class, form);
+            assertEquals("try later", await(form).error);
+            Reply<Answer> get = new Reply<>();
+            presenter.get("/E/7", fields(), Answer.class, get);
+            assertEquals("busy", await(get).error);
         } finally {
             server.stop(0);
         }

@@ -1,0 +1,221 @@
+package com.norvelio.citytag.fargment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.aldaria.library.base.util.SharedPreferenceUtils;
+import com.aldaria.library.net.presenter.Presenter;
+import com.aldaria.library.net.view.IView;
+import com.amap.api.maps.model.LatLng;
+import com.norvelio.citytag.R;
+import com.norvelio.citytag.activity.SearchActivity;
+import com.norvelio.citytag.bean.SuccessBean;
+import com.norvelio.citytag.db.DeviceListBean;
+import com.norvelio.citytag.util.DateUtils;
+import com.norvelio.citytag.util.GDUtils;
+import com.norvelio.citytag.util.LitePalUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Host;
+import standin.TagService;
+
+/**
+ * The map tab (jobs 18, 19): the tag CT0000000001 saved as page 2 saves it, the tag service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapFragmentTest.ShennanRoad.class)
+public class MapFragmentTest {
+    private static final long NEWEST = 1767232800000L;
+    private static final long HOUR = 3600_000L;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private TagService service;
+
+    /**
+     * The phone's geocoder: every place is on Shennan Road.
+     */
+    @Implements(Geocoder.class)
+    public static class ShennanRoad {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setThoroughfare("Shennan Road");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    /**
+     * Five positions, the oldest 40 days before the others, in no order.
+     */
+    private File positions() throws Exception {
+        long[] times = {NEWEST - 40 * 24 * HOUR, NEWEST - HOUR, NEWEST, NEWEST - 3 * HOUR, NEWEST - 2 * HOUR};
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < times.length; i++) {
+            list.append(i > 0 ? "," : "").append("{\"latitude\":").append(22.50 + 0.01 * i)
+                    .append(",\"longitude\":114.05,\"timestamp\":").append(times[i]).append('}');
+        }
+        File json = folder.newFile("service.json");
+        Files.write(json.toPath(), ("{\"version\":{},\"positions\":{\"CT0000000001\":[" + list + "]}}").getBytes(StandardCharsets.UTF_8));
+        return json;
+    }
+
+    /**
+     * Binds the tag at the service as page 2 does; returns its unique.
+     */
+    private String bind() throws Exception {
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("sn", "CT0000000001");
+        fields.put("phone", "600000000");
+        fields.put("tagname", "Keys");
+        fields.put("tagtype", "8");
+        String[] unique = new String[1];
+        Presenter.getInstance(RuntimeEnvironment.getApplication()).postFrom("/U/bind", fields, SuccessBean.class, new IView<SuccessBean>() {
+            public void onSuccess(SuccessBean bean) {
+                unique[0] = bean.getUnique();
+            }
+
+            public void onFail(String msg) {
+            }
+
+            public void onError(String msg) {
+            }
+        });
+        assertTrue(Host.await(() -> unique[0] != null));
+        return unique[0];
+    }
+
+    /**
+     * The tag as page 2 saves it, then a new start of the app (the installed apps are read again):
+     * the tag list and its map tab.
+     */
+    private MapFragment openMap(String unique) {
+        if (LitePalUtil.tableSize(DeviceListBean.class) == 0) {
+            DeviceListBean tag = new DeviceListBean();
+            tag.setDevAddress("C0:4E:30:12:34:56");
+            tag.setDevSn("CT0000000001");
+            tag.setUnque(unique);
+            tag.setTagName("Keys");
+            tag.setType(8);
+            tag.save();
+            SharedPreferenceUtils.putKey(RuntimeEnvironment.getApplication(), "ISPRIVATE", "1");
+            SharedPreferenceUtils.putKey(RuntimeEnvironment.getApplication(), "ADDRESS", tag.getDevAddress());
+        }
+        ReflectionHelpers.setStaticField(MapFragment.class, "mPackageNames", new ArrayList<String>());
+        SearchActivity list = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        if (shadowOf(list).getLastRequestedPermission() != null) {
+            Host.allowPermissions(list);
+        }
+        list.findViewById(R.id.tv_map).performClick();
+        Host.idleFor(0);
+        return (MapFragment) list.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    private static DeviceListBean saved() {
+        return LitePalUtil.findAllData(DeviceListBean.class).get(0);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseMapShowsTheNewestFourPositions() throws Exception {
+        service = Host.start(positions());
+        MapFragment map = openMap(bind());
+        assertTrue(Host.await(() -> map.markers.size() == 4));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(DateUtils.UnixToDate(NEWEST - i * HOUR), map.markers.get(i).getSnippet());
+        }
+    }
+
+    @Test
+    public void mapSavesWhereTheTagWasLastSeen() throws Exception {
+        service = Host.start(positions());
+        openMap(bind());
+        assertTrue(Host.await(() -> saved().getLocationName() != null));
+        assertEquals("Shennan Road", saved().getLocationName());
+        assertEquals(DateUtils.UnixToDate(NEWEST), saved().getLocationTime());
+        assertEquals(22.52, saved().getLat(), 1e-9);
+    }
+
+    @Test
+    public void unboundTagIsMarkedAndServerErrorsToast() throws Exception {
+        service = Host.start(Host.SERVICE_DATA);
+        MapFragment map = openMap("00000000000000000000000000000000");
+        assertTrue(Host.await(() -> "1".equals(saved().getBinding())));
+        assertEquals("The tag is not bound", ShadowToast.getTextOfLatestToast());
+
+        service.stop();
+        map.getView().findViewById(R.id.btn_refresh_assets).performClick();
+        assertTrue(Host.await(() -> "Server exception".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void markerNavigatesWithTheInstalledMapApp() throws Exception {
+        service = Host.start(Host.SERVICE_DATA);
+        String unique = bind();
+        String amap = "com.autonavi.minimap";
+        String baidu = "com.baidu.BaiduMap";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        List<String> started = new ArrayList<>();
+        LatLng at = null;
+        for (String[] apps : new String[][]{{}, {amap}, {baidu}, {amap, baidu}}) {
+            packages.removePackage(amap);
+            packages.removePackage(baidu);
+            for (String app : apps) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = app;
+                packages.installPackage(info);
+            }
+            MapFragment map = openMap(unique);
+            assertTrue(Host.await(() -> map.markers.size() > 0));
+            at = map.markers.get(0).getPosition();
+            map.getInfoWindow(map.markers.get(0)).findViewById(R.id.ll_go).performClick();
+            if (apps.length == 2) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu).performClick();
+            }
+            Intent intent = shadowOf(map.getActivity()).getNextStartedActivity();
+            started.add(intent.getPackage() + " " + intent.getDataString());
+        }
+        assertTrue(started.get(0).startsWith("null http://uri.amap.com/navigation?to=" + at.longitude + "," + at.latitude + ","));
+        double[] bd = GDUtils.gcj02_To_Bd09(at.latitude, at.longitude);
+        String toBaidu = "null baidumap://map/direction?destination=" + bd[0] + "," + bd[1] + "&mode=driving";
+        assertEquals(Arrays.asList(amap + " amapuri://route/plan/?dlat=" + at.latitude + "&dlon=" + at.longitude + "&d&dev=0&t=0",
+                toBaidu, toBaidu), started.subList(1, 4));
+    }
+}
