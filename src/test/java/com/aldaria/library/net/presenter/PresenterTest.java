@@ -2,10 +2,8 @@ package com.aldaria.library.net.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.aldaria.library.base.util.AES;
 import com.aldaria.library.base.util.DES3;
@@ -37,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.Host;
 import standin.TagService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +81,7 @@ public class PresenterTest {
     }
 
     private static <T> Reply<T> await(Reply<T> reply) throws InterruptedException {
-        for (int i = 0; i < 1000 && !reply.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no callback", reply.done);
+        assertTrue("no callback", Host.await(() -> reply.done));
         return reply;
     }
 
