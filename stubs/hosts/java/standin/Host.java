@@ -18,10 +18,12 @@ import android.view.ViewGroup;
 import com.aldaria.library.net.presenter.Presenter;
 import com.norvelio.blecontrol.BleControl;
 import com.norvelio.citytag.dialog.CTDialogControl;
+import com.norvelio.citytag.fargment.MapFragment;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,7 @@ public final class Host {
         ReflectionHelpers.setStaticField(BleControl.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(CTDialogControl.class, "loadingDialog", null);
+        ReflectionHelpers.setStaticField(MapFragment.class, "mPackageNames", new ArrayList<String>());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -54,10 +57,14 @@ public final class Host {
     }
 
     /**
-     * The user allows everything the activity asked for last (the request is the activity it started).
+     * The user allows everything the activity asked for last (the request is the activity it started),
+     * if it asked.
      */
     public static void allowPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
         shadowOf(activity).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];

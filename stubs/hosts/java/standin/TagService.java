@@ -4,6 +4,7 @@ package standin;
 
 import com.aldaria.library.base.util.DES3;
 import com.aldaria.library.base.util.Md5Util;
+import com.norvelio.citytag.util.DateUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,14 +20,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * The JSON file: {"version": {"appver", "flag", "appnote", "appnote_tc", "appnote_en", "fwver",
@@ -101,14 +98,14 @@ public class TagService {
             answer.add("data", data);
         } else if (path.equals("/U/bind")) {
             binding = new JsonObject();
-            binding.addProperty("unique", UUID.randomUUID().toString().replace("-", ""));
+            binding.addProperty("unique", Md5Util.randomKey());
             binding.addProperty("contact", fields.has("phone") ? text(fields, "phone") : text(fields, "email"));
             binding.addProperty("tagname", URLDecoder.decode(text(fields, "tagname"), "UTF-8"));
             binding.addProperty("tagtype", text(fields, "tagtype"));
             binding.addProperty("flag", "1");
             bindings.put(sn, binding);
             answer.addProperty("unique", text(binding, "unique"));
-            answer.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            answer.addProperty("time", DateUtils.getTimes());
         } else if (!bound) {
             return fail("1015", "设备未绑定", "設備未綁定", "The tag is not bound");
         } else if (path.equals("/D/Ld")) {

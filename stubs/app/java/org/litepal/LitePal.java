@@ -178,7 +178,7 @@ public class LitePal {
         try (Cursor cursor = db(cls).query(table(cls), null, where, args, null, null, order, limit)) {
             Constructor<T> constructor = cls.getDeclaredConstructor();
             constructor.setAccessible(true);
-            Field id = LitePalSupport.class.getDeclaredField("baseObjId");
+            Field id = LitePalSupport.class.getDeclaredField("rowId");
             id.setAccessible(true);
             while (cursor.moveToNext()) {
                 T model = constructor.newInstance();

@@ -2,11 +2,8 @@ package com.norvelio.blecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 
 import com.norvelio.blecontrol.bean.EventDevConnetState;
 import com.norvelio.blecontrol.interfaces.OnDeviceBundinLisenter;
@@ -15,8 +12,8 @@ import com.norvelio.blecontrol.interfaces.OnDeviceResetLisenter;
 import com.norvelio.blecontrol.interfaces.OnDeviceVoiceLisenter;
 import com.norvelio.blecontrol.interfaces.OnconnectListent;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.BleTag;
+import standin.Host;
+import standin.TagService;
 
 /**
  * BleControl's protocol calls against the stand-in tag (job 23).
@@ -43,11 +41,11 @@ public class BleControlTest {
     private BleControl bleControl;
     private BleTag tag;
 
+    private TagService service;
+
     @Before
-    public void setUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // BleControl is a singleton: start each test with one of this test's application.
-        ReflectionHelpers.setStaticField(BleControl.class, "instance", null);
+    public void setUp() throws IOException {
+        service = Host.start(Host.SERVICE_DATA);
         bleControl = BleControl.getInstance(RuntimeEnvironment.getApplication());
         bleControl.init();
         tag = new BleTag("citytag", ADDRESS, "CT2018000042", "0.2.2", 80);
@@ -58,15 +56,12 @@ public class BleControlTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        service.stop();
     }
 
     @Subscribe
     public void onConnectState(EventDevConnetState state) {
         heard.add("event " + state.isConnect());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -82,15 +77,15 @@ public class BleControlTest {
                 heard.add("disconnect " + device.getAddress() + " " + isSuccess);
             }
         });
-        idleFor(2000);
+        Host.idleFor(2000);
         assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true"), heard);
         assertEquals("citytag", bleControl.getCurrDevName());
         heard.clear();
 
         bleControl.getSn(bytes -> heard.add("sn " + new String(bytes, StandardCharsets.US_ASCII)));
-        idleFor(100);
+        Host.idleFor(100);
         bleControl.getFwVersion(info -> heard.add("version " + info.getDeviceVersion()));
-        idleFor(100);
+        Host.idleFor(100);
         bleControl.goBindin(new OnDeviceBundinLisenter() {
             @Override
             public void onSuccess() {
@@ -102,7 +97,7 @@ public class BleControlTest {
                 heard.add("bind failed");
             }
         });
-        idleFor(100);
+        Host.idleFor(100);
         bleControl.setVoice(new OnDeviceVoiceLisenter() {
             @Override
             public void onSuccess() {
@@ -114,7 +109,7 @@ public class BleControlTest {
                 heard.add("ring failed");
             }
         });
-        idleFor(100);
+        Host.idleFor(100);
         bleControl.reset(new OnDeviceResetLisenter() {
             @Override
             public void onSuccess() {
@@ -126,7 +121,7 @@ public class BleControlTest {
                 heard.add("reset failed");
             }
         });
-        idleFor(100);
+        Host.idleFor(100);
         bleControl.getEq(new OnDeviceEqLisenter() {
             @Override
             public void onEq(int eq) {
@@ -138,16 +133,16 @@ public class BleControlTest {
                 heard.add("battery failed");
             }
         });
-        idleFor(3000);
+        Host.idleFor(3000);
         bleControl.getConnectDevRssi((gatt, rssi, status) -> heard.add("rssi " + rssi));
         // Long enough for any version timeout or bind retry to show up.
-        idleFor(5000);
+        Host.idleFor(5000);
         assertEquals(Arrays.asList("sn CT2018000042", "version 0.2.2", "bind", "ring", "reset", "battery 80",
                 "rssi -58"), heard);
         heard.clear();
 
         tag.leaveRange();
-        idleFor(100);
+        Host.idleFor(100);
         assertEquals(Arrays.asList("event false", "disconnect " + ADDRESS + " true"), heard);
         assertFalse(bleControl.getConnectState());
     }

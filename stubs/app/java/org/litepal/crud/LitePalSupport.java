@@ -10,7 +10,7 @@ import org.litepal.LitePal;
 
 public class LitePalSupport {
     /** The row's id, 0 until the object is saved or when it was not read from the table. */
-    long baseObjId;
+    long rowId;
 
     /**
      * Inserts this object as a new row, or writes it into its row when it was saved or read
@@ -18,12 +18,12 @@ public class LitePalSupport {
      */
     public boolean save() {
         ContentValues values = LitePal.values(this, false);
-        if (baseObjId > 0) {
-            LitePal.db(getClass()).update(LitePal.table(getClass()), values, "id = ?", new String[]{String.valueOf(baseObjId)});
+        if (rowId > 0) {
+            LitePal.db(getClass()).update(LitePal.table(getClass()), values, "id = ?", new String[]{String.valueOf(rowId)});
         } else {
-            baseObjId = LitePal.db(getClass()).insert(LitePal.table(getClass()), null, values);
+            rowId = LitePal.db(getClass()).insert(LitePal.table(getClass()), null, values);
         }
-        return baseObjId > 0;
+        return rowId > 0;
     }
 
     /**

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
+import com.aldaria.library.net.presenter.Presenter;
 import com.google.gson.JsonObject;
 import com.norvelio.blecontrol.BleControl;
 import com.norvelio.citytag.R;
@@ -267,8 +268,10 @@ public class MainActivityTest {
     @Test
     public void aFailedBindStepOffersRetryAndCancel() throws Exception {
         MainActivity main = toPageTwo();
-        int port = service.getPort();
-        service.stop();
+        Presenter presenter = Presenter.getInstance(app);
+        String ip = presenter.getBaseIp();
+        // The service can't be reached: nothing listens on port 9 of this machine.
+        presenter.setIp("http://127.0.0.1:9");
         click(main, R.id.tv_continue);
         Host.idleFor(2000);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -277,8 +280,7 @@ public class MainActivityTest {
         assertEquals("0", SharedPreferenceUtils.getValue(app, "ISLOGIN", "0"));
 
         // Retry with the service back.
-        service = new TagService(Host.SERVICE_DATA);
-        service.start(port);
+        presenter.setIp(ip);
         progress.findViewById(R.id.tv_sure).performClick();
         Host.idleFor(2000);
         assertTrue(Host.await(() -> shadowOf(main).peekNextStartedActivity() != null));

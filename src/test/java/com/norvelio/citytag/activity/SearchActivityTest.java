@@ -91,9 +91,7 @@ public class SearchActivityTest {
         SharedPreferenceUtils.putKey(app, "ADDRESS", focused);
         SharedPreferenceUtils.putKey(app, "ISPRIVATE", isPrivate);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
-        if (shadowOf(activity).getLastRequestedPermission() != null) {
-            Host.allowPermissions(activity);
-        }
+        Host.allowPermissions(activity);
         Host.idleFor(3000);
         return activity;
     }

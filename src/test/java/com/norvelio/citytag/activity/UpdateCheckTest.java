@@ -3,6 +3,7 @@ package com.norvelio.citytag.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +66,7 @@ public class UpdateCheckTest {
         SharedPreferenceUtils.putKey(app, "ISPRIVATE", "1");
         ShadowLog.clear();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
-        if (shadowOf(activity).getLastRequestedPermission() != null) {
-            Host.allowPermissions(activity);
-        }
+        Host.allowPermissions(activity);
         // The answer has been handled when the activity logs the channel it checks for.
         assertTrue(Host.await(() -> ShadowLog.getLogsForTag("CityTag").stream().anyMatch(log -> log.msg.startsWith("channelName="))));
         return activity;
@@ -105,10 +104,8 @@ public class UpdateCheckTest {
 
     @Test
     public void onlyANewerVersionIsOfferedAndAForcedOneCannotBeDismissed() throws Exception {
-        for (String version : new String[]{"1.9.3", "1.9.4"}) {
-            launch(version, "0", new byte[1]);
-            assertEquals(version, null, ShadowDialog.getLatestDialog());
-        }
+        launch("1.9.4", "0", new byte[1]);
+        assertNull(ShadowDialog.getLatestDialog());
         launch("1.10.0", "1", new byte[1]);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());

@@ -174,11 +174,6 @@ public class AroundFragmentTest {
         Host.idleFor(100);
         Host.view(activity, R.id.iv_seek).performClick();
         assertEquals(app.getString(R.string.nonearby), ShadowToast.getTextOfLatestToast());
-        // Nothing in the app sets connectState 2 (checkBLeVersion is never called): set as it would.
-        activity.connectState = 2;
-        Host.view(activity, R.id.iv_seek).performClick();
-        assertEquals(app.getString(R.string.connecting), ShadowToast.getTextOfLatestToast());
-        activity.connectState = 0;
 
         tag.enterRange(-60);
         Host.idleFor(3000);

@@ -139,9 +139,7 @@ public class MapFragmentTest {
         }
         ReflectionHelpers.setStaticField(MapFragment.class, "mPackageNames", new ArrayList<String>());
         SearchActivity list = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        if (shadowOf(list).getLastRequestedPermission() != null) {
-            Host.allowPermissions(list);
-        }
+        Host.allowPermissions(list);
         list.findViewById(R.id.tv_map).performClick();
         Host.idleFor(0);
         return (MapFragment) list.getSupportFragmentManager().getFragments().get(1);
