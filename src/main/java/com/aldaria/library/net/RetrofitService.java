@@ -34,7 +34,7 @@ public interface RetrofitService {
      * url_ip is sent as a request header; Retrofit omits the header when the value is null.
      */
     @POST("{id}")
-    Observable<JSONObject> post(@Path("id") String requestUrl, @Header("url_ip") String urlIp);
+    Observable<JSONObject> post(@Path(value = "id", encoded = true) String requestUrl, @Header("url_ip") String urlIp);
 
     /**
      * Not marked encoded, so a slash in id is percent-escaped rather than kept as a path

@@ -2,6 +2,8 @@ package com.norvelio.citytag.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -16,9 +18,10 @@ import java.util.Map;
 
 /**
  * Asks for the permissions that are not granted yet and reports through PermissionLinstener:
- * onSuccess when all are granted (at once when they already are), else onFailed with those
- * denied and onNotApply with those the system will no longer ask for. The answer comes through
- * the activity's result registry, so the activity needs no onRequestPermissionsResult.
+ * onSuccess when all are granted, else onFailed with those denied and onNotApply with those the
+ * system will no longer ask for. The answer comes through the activity's result registry, so the
+ * activity needs no onRequestPermissionsResult; when all are granted already it comes through
+ * the main looper, so that it too arrives after the activity has resumed.
  */
 public class CheckPermission {
     private AppCompatActivity mActivity;
@@ -40,7 +43,7 @@ public class CheckPermission {
             }
         }
         if (missing.isEmpty()) {
-            listener.onSuccess(mActivity, Arrays.asList(permissions));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(mActivity, Arrays.asList(permissions)));
             return;
         }
         launcher = mActivity.getActivityResultRegistry().register("CheckPermission", new ActivityResultContracts.RequestMultiplePermissions(), result -> {

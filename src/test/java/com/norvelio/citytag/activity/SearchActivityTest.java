@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -187,7 +188,11 @@ public class SearchActivityTest {
         tag("C0:4E:30:00:00:02", "Wallet").save();
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SearchActivity activity = launch(ADDRESS, "1");
+        View open = activity.findViewById(R.id.ll_open);
+        assertEquals(View.VISIBLE, open.getVisibility());
 
         assertEquals("Keys", title(activity));
         assertEquals("v1.9.4", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
@@ -222,8 +227,6 @@ public class SearchActivityTest {
         assertEquals(MainActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("ISSCAN", false));
 
-        View open = activity.findViewById(R.id.ll_open);
-        assertEquals(View.VISIBLE, open.getVisibility());
         activity.findViewById(R.id.tv_open).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());

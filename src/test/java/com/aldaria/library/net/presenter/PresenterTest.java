@@ -113,6 +113,10 @@ public class PresenterTest {
         Reply<SuccessBean> other = new Reply<>();
         presenter.postFrom("/D/Ld", fields("sn", "SN1", "unique", "another", "flag", "0"), SuccessBean.class, other);
         assertEquals("The tag is not bound", await(other).fail);
+
+        Reply<SuccessBean> bare = new Reply<>();
+        presenter.postFrom("/D/Ld", SuccessBean.class, bare);
+        assertEquals("Invalid request", await(bare).fail);
     }
 
     /**
