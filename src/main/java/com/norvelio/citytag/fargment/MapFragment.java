@@ -45,6 +45,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -190,6 +191,8 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         //高德隐私合规接口
         AMapLocationClient.updatePrivacyShow(mActivity, true, true);
         AMapLocationClient.updatePrivacyAgree(mActivity, true);
+        ServiceSettings.updatePrivacyShow(mActivity, true, true);
+        ServiceSettings.updatePrivacyAgree(mActivity, true);
         this.savedInstanceState = savedInstanceState;
         isInitMap = false;
         tagId = mActivity.tagType;

@@ -1,6 +1,7 @@
 package com.norvelio.citytag.fargment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,7 @@ public class MapFragmentTest {
     public void chineseMapShowsTheNewestFourPositions() throws Exception {
         service = Host.start(positions());
         MapFragment map = openMap(bind());
+        assertNotNull("AMap's search SDK refused: its privacy calls are missing", ReflectionHelpers.getField(map, "geocoderSearch"));
         assertTrue(Host.await(() -> map.markers.size() == 4));
         for (int i = 0; i < 4; i++) {
             assertEquals(DateUtils.UnixToDate(NEWEST - i * HOUR), map.markers.get(i).getSnippet());
