@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
+import com.aldaria.library.base.util.ToastUtil;
 import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
 import com.norvelio.citytag.R;
@@ -418,5 +421,15 @@ public class SearchActivityTest {
         SearchActivity activity = launch(ADDRESS, "1");
         menu(activity, 0, R.id.rl_updata);
         assertEquals("Not yet open", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The library's image toast: a view of its own, and the next plain toast has none of it. */
+    @Test
+    public void imageToastKeepsItsImageToItself() {
+        ToastUtil.showImg(app, "Not yet open", R.mipmap.ic_launcher);
+        assertEquals(2, ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildCount());
+        ToastUtil.show(app, "Tag removed");
+        assertEquals("Tag removed", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast().getView());
     }
 }

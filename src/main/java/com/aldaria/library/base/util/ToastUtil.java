@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -53,16 +54,24 @@ public class ToastUtil {
     }
 
 
+    /**
+     * A text toast has no view on newer systems, so the image toast gets a view of its own; the
+     * shared toast is cancelled and made anew by the next plain call, without the image.
+     */
     public static void showImg(Context context, String text, int imgId) {
-        if (mToast == null) {
-            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-        } else {
-            mToast.setText(text);
+        if (mToast != null) {
+            mToast.cancel();
+            mToast = null;
         }
-        LinearLayout toastView = (LinearLayout) mToast.getView();
+        Toast toast = new Toast(context);
+        LinearLayout toastView = new LinearLayout(context);
+        TextView textView = new TextView(context);
+        textView.setText(text);
+        toastView.addView(textView);
         ImageView imageCodeProject = new ImageView(context);
         imageCodeProject.setImageResource(imgId);
         toastView.addView(imageCodeProject);
-        mToast.show();
+        toast.setView(toastView);
+        toast.show();
     }
 }

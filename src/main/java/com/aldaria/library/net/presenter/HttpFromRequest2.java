@@ -67,7 +67,7 @@ public class HttpFromRequest2<T> implements Observer<JSONObject> {
         try {
             if ((object.getString("success")).equals("true")) {
                 mData = (new Gson().fromJson(String.valueOf(object), obeject));
-            } else if (object.getString("data") != null) {
+            } else if (object.has("data")) {
                 ICall.onFail(object.toString());
             } else {
                 ICall.onFail(object.getString("msg"));

@@ -250,6 +250,10 @@ public class Presenter implements IPresenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                partMap.put(entry.getKey(), toRequestBody(entry.getValue()));
+            }
         }
         L.d("文件路径:"+filePath);
         new HttpFileRequest(manager, route, partMap, getPartBody(partName, filePath), BaseIp, clazz, iView);

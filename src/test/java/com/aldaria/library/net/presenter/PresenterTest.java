@@ -120,8 +120,9 @@ public class PresenterTest {
     }
 
     /**
-     * A server for the calls the tag service doesn't take: it answers /E/N with errNum N, others with
-     * their method, path and body (POST answers AES-encrypted, as postJson reads them).
+     * A server for the calls the tag service doesn't take: it answers /E/N with errNum N, /S/ with a
+     * failure without data, others with their method, path and body (POST answers AES-encrypted, as
+     * postJson reads them).
      */
     private HttpServer serve(List<String> requests) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -130,9 +131,11 @@ public class PresenterTest {
             String path = exchange.getRequestURI().getPath();
             String line = exchange.getRequestMethod() + " " + path;
             requests.add(line);
-            String answer = "{\"code\":\"0\",\"msg\":\"" + line + " " + body.replace("\"", "'") + "\"}";
+            String answer = "{\"code\":\"0\",\"msg\":\"" + line + " " + body.replace("\"", "'").replaceAll("\\s+", " ") + "\"}";
             if (path.startsWith("/E/")) {
                 answer = "{\"errNum\":" + path.substring(3) + ",\"errMsg\":\"busy\",\"retMsg\":\"try later\"}";
+            } else if (path.startsWith("/S/")) {
+                answer = answer.replace("\"code\":\"0\"", "\"success\":false");
             } else if (line.startsWith("POST")) {
                 answer = "{\"json\":\"" + AES.bytesToHexString(AES.encrypt(answer.getBytes(), "AES_KEY_16_BYTES")) + "\"}";
             }
@@ -161,6 +164,26 @@ public class PresenterTest {
             presenter.put("/A/put", Answer.class, put);
             assertEquals("PUT /A/put ", await(put).bean.msg);
             assertEquals(3, requests.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A failure without data reads its msg; a file post without encryption sends its form fields
+     * beside the file.
+     */
+    @Test
+    public void objectFailureReadsMsgAndPlainFilePostSendsItsFields() throws Exception {
+        HttpServer server = serve(new ArrayList<>());
+        try {
+            Reply<SuccessBean> object = new Reply<>();
+            presenter.postFromOjbect("/S/object", new HashMap<>(fields("sn", "SN1")), SuccessBean.class, object);
+            assertTrue(String.valueOf(await(object).fail).startsWith("POST /S/object sid="));
+            Reply<SuccessBean> file = new Reply<>();
+            presenter.setIsEncode(false).postFile("/S/file", fields("sn", "SN1"), "img", folder.newFile("a.png").getPath(), SuccessBean.class, file);
+            String sent = String.valueOf(await(file).fail);
+            assertTrue(sent, sent.contains("name='sn'") && sent.contains("SN1"));
         } finally {
             server.stop(0);
         }
