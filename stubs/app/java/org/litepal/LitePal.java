@@ -73,6 +73,10 @@ public class LitePal {
         return db(cls).delete(table(cls), clause(conditions), args(conditions));
     }
 
+    public static int updateAll(Class<?> cls, ContentValues values, String... conditions) {
+        return db(cls).update(table(cls), values, clause(conditions), args(conditions));
+    }
+
     public static FluentQuery where(String... conditions) {
         return new FluentQuery().where(conditions);
     }

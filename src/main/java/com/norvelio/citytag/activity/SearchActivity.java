@@ -289,11 +289,16 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                     if (success.getData().getAppver() == null || TextUtils.isEmpty(success.getData().getAppver())) {
 
                     } else {
-                        // Versions are compared by removing the dots and parsing the rest, so
-                        // "1.2.3" becomes 123. Any non-digit character left makes parseInt throw
-                        // NumberFormatException.
-                        int newVer = Integer.parseInt(success.getData().getAppver().replace(".", ""));
-                        int oldVer = Integer.parseInt(GetVersionUtil.getVersionName(mContext).replace(".", ""));
+                        // Versions are compared number by number between the dots, a missing one
+                        // counting 0, so "2.0" is newer than "1.9.9". A part that is not a number
+                        // makes parseInt throw NumberFormatException.
+                        String[] newParts = success.getData().getAppver().split("\\.");
+                        String[] oldParts = GetVersionUtil.getVersionName(mContext).split("\\.");
+                        int newVer = 0, oldVer = 0;
+                        for (int i = 0; newVer == oldVer && i < Math.max(newParts.length, oldParts.length); i++) {
+                            newVer = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                            oldVer = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+                        }
                         if (newVer <= oldVer) {
 
                         } else {
@@ -772,10 +777,12 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
 
                                     @Override
                                     public void onFail() {
+                                        CTDialogControl.dissmissLoadingDialog();
                                         ToastUtil.show(mContext,getString(R.string.reset_fail));
                                     }
                                 });
                             } else {
+                                CTDialogControl.dissmissLoadingDialog();
                                 ToastUtil.show(mContext,getString(R.string.reset_fail));
                             }
                         }
@@ -1419,6 +1426,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(Check_Scan);
         L.d("onDestroy");
         bleControl.disConnectDevice();
     }

@@ -37,9 +37,9 @@ public class CTDialogControl {
      * @param tips Loading text
      */
     public static void showLoadingProgressDialog(Context act, String tips) {
-        // One loading dialog is shared by all callers. tips only takes effect when the dialog is
-        // built, so later calls reuse the first text and context until it is dismissed.
-        if (loadingDialog==null){
+        // One loading dialog is shared by all callers while it shows. One that isn't showing (never
+        // shown, or closed with back) is built anew with this caller's context and tips.
+        if (loadingDialog==null||!loadingDialog.isShowing()){
             loadingDialog = new LoadingDialog(act, tips);
         }
        try{
@@ -60,8 +60,7 @@ public class CTDialogControl {
             try{
                 loadingDialog.dismiss();
                 // Clearing the field makes the next show build a fresh dialog with the caller's
-                // context and tips. An instance that was built but never shown is not cleared
-                // here.
+                // context and tips.
                 loadingDialog = null;
             }catch (Exception e){
                 e.printStackTrace();

@@ -49,6 +49,8 @@ boolean isPhoneOrEmail=true;
      * Zero-based index into the picker list. It is 0 after the user chooses to type a custom name.
      */
     int currTagID=0;
+    /** The picker's entry, taken as currTagID when the user confirms it. */
+    int pickedTagID=0;
 
     @Override
     protected int setContentView() {
@@ -113,6 +115,7 @@ boolean isPhoneOrEmail=true;
             list.add(new Pickers(name[i], imgId[i],id[i])); }
         // The default name matches the entry selected at index 0.
         currTagName=getString(R.string.bycycle);
+        pickedTagID=0;
         final MyDialog myDialog = new MyDialog(getActivity(),R.style.myDialog);
         View view = View.inflate(getActivity(), R.layout.dialog_list,null);
         myDialog.setView(view);
@@ -140,8 +143,10 @@ boolean isPhoneOrEmail=true;
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                // Writes the last selected name, or the default if the list was never scrolled.
+                // Writes the last selected name and its id, or the default if the list was never
+                // scrolled.
                 tvTagName.setText(currTagName);
+                currTagID=pickedTagID;
             }
         });
         pickerScrollView.setData(list);
@@ -155,9 +160,9 @@ boolean isPhoneOrEmail=true;
         public void onSelect(Pickers pickers){
                 System.out.println(getString(R.string.choosw)+pickers.getShowId()+"--tag："+pickers.getShowConetnt());
                 // Converts the one-based id to zero-based. For example, "3" becomes 2.
-                currTagID=Integer.parseInt(pickers.getShowId())-1;
+                pickedTagID=Integer.parseInt(pickers.getShowId())-1;
                 currTagName =pickers.getShowConetnt();
-            L.d(",tagtype="+currTagID);
+            L.d(",tagtype="+pickedTagID);
         }
     };
     public void onClick(View view) {

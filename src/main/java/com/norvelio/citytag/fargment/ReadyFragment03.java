@@ -206,11 +206,12 @@ public class ReadyFragment03 extends LazyLoadFragment {
             llbtn = dialogView.findViewById(R.id.ll_btn);
             tv_sure = dialogView.findViewById(R.id.tv_sure);
             tv_cancel = dialogView.findViewById(R.id.tv_cancel);
-            // Retry hides the dialog and restarts the whole chain from the connection step.
+            // Retry hides the buttons and restarts the whole chain from the connection step, with
+            // the dialog kept up to show its progress.
             tv_sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissSyncDialog();
+                    llbtn.setVisibility(View.GONE);
                     goRuquest();
                 }
             });
@@ -469,6 +470,9 @@ public class ReadyFragment03 extends LazyLoadFragment {
                                 bleControl.connectDevice(BaseApplication.getApplication().getAdd(), new OnconnectListent() {
                                     @Override
                                     public void Iconnect(BluetoothDevice bluetoothDevice, Boolean isConnect) {
+                                        // As in goRuquest, a later connection event must not bind
+                                        // again.
+                                        bleControl.setOnconnectListent(null);
                                         // The connection result is stored before binding, so the
                                         // next attempt can take the direct path when this one
                                         // connected.
@@ -540,7 +544,7 @@ public class ReadyFragment03 extends LazyLoadFragment {
 
                                     @Override
                                     public void Idisconnect(BluetoothDevice bluetoothDevice, Boolean aBoolean) {
-                                        // A drop during the reconnect path fails row 3 and shows
+                                        // A drop before the reconnect is up fails row 3 and shows
                                         // the retry buttons.
                                         L.d(TAG + "绑定失败");
                                         notifyChange(3, 4);

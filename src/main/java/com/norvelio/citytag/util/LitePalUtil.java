@@ -1,5 +1,7 @@
 package com.norvelio.citytag.util;
 
+import android.content.ContentValues;
+
 import com.norvelio.citytag.base.BaseLitepal;
 
 import java.util.List;
@@ -190,13 +192,10 @@ public class LitePalUtil {
      * @param updateFieldValue 修改为指定值
      */
     public static <T extends BaseLitepal> void updataWhereData(Class<T> cls,String whereField, String whereFieldValue, String updateField, String updateFieldValue){
-        // Each matched row triggers its own updateWhereData call, so N matches issue N separate
-        // updates.
-        List<T> songs = findWhereData(cls,whereField, whereFieldValue);
-        if(songs!=null)
-        for (T item : songs) {
-            updateWhereData(item,updateField,updateFieldValue);
-        }
+        // One update sets updateField on every row that matches the where pair.
+        ContentValues values = new ContentValues();
+        values.put(updateField, updateFieldValue);
+        LitePal.updateAll(cls, values, whereField + "=?", whereFieldValue);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
@@ -209,14 +210,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.please_enter_tagname), ShadowToast.getTextOfLatestToast());
 
         // The picker: drag up two rows (bicycle -> car) and confirm.
-        click(main, R.id.iv_sanjiao);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.pickervier);
-        float row = wheel.getHeight() / 5f;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3 * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, row, 0));
+        Dialog picker = pick(main, 2);
         picker.findViewById(R.id.tv_sure).performClick();
         assertFalse(picker.isShowing());
         assertEquals(app.getString(R.string.car), text(main, R.id.tv_tag_name));
@@ -237,6 +231,33 @@ public class MainActivityTest {
         assertEquals("keys@example.com", text(main, R.id.tv_user));
         assertEquals(1, main.type);
         assertEquals(2, main.tagId);
+
+        // Back on page one: a pick left with an outside touch keeps the shown name's id; the
+        // picker confirmed as it opens gives its first entry.
+        click(main, R.id.tv_back);
+        pick(main, 1).cancel();
+        assertEquals(app.getString(R.string.car), text(main, R.id.tv_tag_name));
+        click(main, R.id.tv_continue);
+        assertEquals(2, main.tagId);
+        click(main, R.id.tv_back);
+        click(main, R.id.iv_sanjiao);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(app.getString(R.string.bycycle), text(main, R.id.tv_tag_name));
+        click(main, R.id.tv_continue);
+        assertEquals(0, main.tagId);
+    }
+
+    /** Opens page one's picker and drags it up the given number of rows. */
+    private static Dialog pick(MainActivity main, int rows) {
+        click(main, R.id.iv_sanjiao);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.pickervier);
+        float row = wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3 * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, (3 - rows) * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, (3 - rows) * row, 0));
+        return picker;
     }
 
     @Test
@@ -266,6 +287,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aBindThatReconnectsFirstIsNotFailedByALaterDrop() throws Exception {
+        MainActivity main = toPageTwo();
+        Host.view(main, R.id.tv_continue).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The link is taken for down once the firmware version is asked: the bind reconnects first.
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        for (int i = 0; i < 300 && !(shadowOf(device).getBluetoothGatts().size() > 0 && Arrays.equals(new byte[]{'2'}, tagReceived())); i++) {
+            Host.idleFor(10);
+        }
+        BaseApplication.getApplication().setIsConnect(false);
+        assertTrue(Host.await(() -> shadowOf(device).getBluetoothGatts().size() == 2));
+        Host.idleFor(2000);
+        assertEquals(SearchActivity.class.getName(), started(main));
+
+        tag.leaveRange();
+        Host.idleFor(5000);
+        assertEquals(View.GONE, progress.findViewById(R.id.ll_btn).getVisibility());
+    }
+
+    @Test
     public void aFailedBindStepOffersRetryAndCancel() throws Exception {
         MainActivity main = toPageTwo();
         Presenter presenter = Presenter.getInstance(app);
@@ -279,9 +320,11 @@ public class MainActivityTest {
         assertNull(started(main));
         assertEquals("0", SharedPreferenceUtils.getValue(app, "ISLOGIN", "0"));
 
-        // Retry with the service back.
+        // Retry with the service back: the dialog stays up without its buttons.
         presenter.setIp(ip);
         progress.findViewById(R.id.tv_sure).performClick();
+        assertTrue(progress.isShowing());
+        assertEquals(View.GONE, progress.findViewById(R.id.ll_btn).getVisibility());
         Host.idleFor(2000);
         assertTrue(Host.await(() -> shadowOf(main).peekNextStartedActivity() != null));
         assertEquals(SearchActivity.class.getName(), started(main));

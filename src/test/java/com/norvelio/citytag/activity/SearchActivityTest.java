@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
@@ -33,6 +35,7 @@ import com.aldaria.library.net.view.IView;
 import com.norvelio.citytag.R;
 import com.norvelio.citytag.bean.SuccessBean;
 import com.norvelio.citytag.db.DeviceListBean;
+import com.norvelio.citytag.dialog.CTDialogControl;
 import com.norvelio.citytag.fargment.MapFragment;
 import com.norvelio.citytag.util.LitePalUtil;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -421,6 +425,36 @@ public class SearchActivityTest {
         SearchActivity activity = launch(ADDRESS, "1");
         menu(activity, 0, R.id.rl_updata);
         assertEquals("Not yet open", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A closed tag list leaves no range check running, and a loading dialog closed with back is built
+     * anew for the next screen.
+     */
+    @Test
+    public void aClosedTagListLeavesNoRangeCheckAndNoStaleLoadingDialog() throws Exception {
+        bound();
+        SharedPreferenceUtils.putKey(app, "ISPRIVATE", "1");
+        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
+        CTDialogControl.showLoadingProgressDialog(first.get(), "");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        SearchActivity second = launch(ADDRESS, "1");
+        first.pause().stop().destroy();
+        assertFalse(first.get().handler.hasMessages(SearchActivity.Check_Scan));
+
+        menu(second, 0, R.id.rl_remove);
+        confirm();
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    /** LitePalUtil's update by condition sets the one field on the matching rows only. */
+    @Test
+    public void updateByConditionSetsTheFieldOnTheMatchingRowsOnly() {
+        tag(ADDRESS, "Keys").save();
+        tag("C0:4E:30:00:00:99", "Bag").save();
+        LitePalUtil.updataWhereData(DeviceListBean.class, "devAddress", ADDRESS, "tagName", "House keys");
+        assertEquals("House keys", saved().get(0).getTagName());
+        assertEquals("Bag", saved().get(1).getTagName());
     }
 
     /** The library's image toast: a view of its own, and the next plain toast has none of it. */

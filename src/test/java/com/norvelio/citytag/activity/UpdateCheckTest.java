@@ -106,6 +106,8 @@ public class UpdateCheckTest {
     public void onlyANewerVersionIsOfferedAndAForcedOneCannotBeDismissed() throws Exception {
         launch("1.9.4", "0", new byte[1]);
         assertNull(ShadowDialog.getLatestDialog());
+        launch("2.0", "0", new byte[1]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         launch("1.10.0", "1", new byte[1]);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
