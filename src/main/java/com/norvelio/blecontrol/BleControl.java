@@ -368,7 +368,7 @@ public class BleControl {
         } else {
             mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
         }
-        map.put(address, mBluetoothGatt);
+        map.put(device.getAddress(), mBluetoothGatt);
     }
 
     /**
@@ -388,7 +388,7 @@ public class BleControl {
         } else {
             mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
         }
-        map.put(mMac, mBluetoothGatt);
+        map.put(device.getAddress(), mBluetoothGatt);
         mBluetoothGatt.readRemoteRssi();
     }
 
@@ -456,7 +456,7 @@ public class BleControl {
                 Log.d("---STATE_DISCONNECTED", "");
                 // After connectDevice resets the counter to 0, a drop before the link is up is
                 // retried up to three times (counts 0, 1, 2). Each retry closes the old GATT
-                // first.
+                // first and keeps the new one in map in its place.
                 if (countReConnect < 3) {
                     if (mBluetoothGatt != null) {
                         mBluetoothGatt.close();
@@ -467,6 +467,7 @@ public class BleControl {
                     } else {
                         mBluetoothGatt = gatt.getDevice().connectGatt(context, false, mGattCallback);
                     }
+                    map.put(gatt.getDevice().getAddress(), mBluetoothGatt);
                     countReConnect++;
                 } else {
                     ISCONNECT = false;
@@ -701,7 +702,7 @@ public class BleControl {
 
         this.onBleDevicesInforListener = onBleDevicesInforListener;
         bluetoothGatts = null;
-        // The MAC must match the map key exactly, as passed to connectDevice or connectDevices.
+        // The MAC must match the map key exactly: the device's address in upper case.
         // With no match, nothing is sent and no callback fires.
         for (Map.Entry<String, BluetoothGatt> entry : map.entrySet()) {
 

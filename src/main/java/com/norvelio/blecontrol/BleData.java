@@ -172,7 +172,7 @@ public class BleData {
      * @return
      */
     public static byte[] conver16HexToByte(String hexString) {
-        char[] hex = hexString.toCharArray();
+        char[] hex = hexString.toUpperCase().toCharArray();
         //转rawData长度减半
         int length = hex.length / 2;
         byte[] rawData = new byte[length];
