@@ -171,8 +171,9 @@ public class BleControl {
             Log.e(TAG, "onStart: ");
         }
 
-        // In continuous mode, every time the library ends a scan a new one starts 1 s later. In
-        // one-shot mode, the listener gets null only when nothing matched.
+        // In continuous mode, every time the library ends a scan a new one starts 1 s later,
+        // unless stopScanDevice has been called since. In one-shot mode, the listener gets null
+        // only when nothing matched.
         @Override
         public void onStop() {
             super.onStop();
@@ -181,7 +182,9 @@ public class BleControl {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Ble.getInstance().startScan(scanCallback);  // 连续扫描
+                        if (!isStopScan) {
+                            Ble.getInstance().startScan(scanCallback);  // 连续扫描
+                        }
                     }
                 }, 1000);
             } else {//只扫描一次 且没有扫描到设备的情况下
@@ -278,6 +281,7 @@ public class BleControl {
      */
     public void scanDevice(OnFlScanListener onFlScanListener) {
         isOnceScan = false;
+        isStopScan = false;
         this.onFlScanListener = onFlScanListener;
         if (this.bluetoothAdapter == null) {
             return;
@@ -291,6 +295,7 @@ public class BleControl {
     }
 
     boolean isOnceScan = false;
+    boolean isStopScan = false;
 
     /**
      * This is one-shot scanning. The time argument is only logged, and the scan length is whatever
@@ -320,7 +325,7 @@ public class BleControl {
             return;
         }
         this.bluetoothAdapter.cancelDiscovery();
-
+        isStopScan = true;
         Ble.getInstance().stopScan();
     }
 
@@ -381,7 +386,15 @@ public class BleControl {
         if (this.bluetoothAdapter == null) {
             return;
         }
-        final BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(mMac);
+        final BluetoothDevice device;
+        try {
+            // As in connectDevice, a lower-case address is accepted and a malformed one is
+            // reported as a failed connect.
+            device = this.bluetoothAdapter.getRemoteDevice(mMac.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            this.onconnectListent.Iconnect(null, false);
+            return;
+        }
         this.mMac = mMac;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mBluetoothGatt = device.connectGatt(context, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -530,8 +543,10 @@ public class BleControl {
                     }
                 }
             }
-            // This is set whatever the discovery status was.
+            // This is set whatever the discovery status was. A write left in flight on an earlier
+            // link is never confirmed, so none is counted on this one.
             ISCONNECT = true;
+            isWriting = false;
             if (onconnectListent != null) {
                 // Iconnect (message 11) is sent 1.5 s after discovery, after the 700 ms
                 // notification setup, so callers can send commands as soon as they hear of the
@@ -570,6 +585,7 @@ public class BleControl {
             // the queued commands unsent until the next call to continueWriteBLECommind or
             // continueWriteBLEComminds.
             if (characteristic.getUuid().equals(Config.BLE_UUID_RX)) {
+                isWriting = false;
                 if (status == 0) {
                     Log.d("onCharacteristicWrite", "mState=" + mState);
                     // mState tells whether the last write went through the single-link path
@@ -865,6 +881,11 @@ public class BleControl {
     ReadWriteLock rwl = new ReentrantReadWriteLock();
     boolean isReconnect = true;
     int countReConnect = 3;
+    /**
+     * True from an accepted write to RX until onCharacteristicWrite confirms it. A GATT client
+     * refuses a write while another is in flight, so later commands wait in lists until then.
+     */
+    boolean isWriting = false;
 
     /**
      * This queues one command list for the current link and starts sending. It returns false, and
@@ -881,7 +902,9 @@ public class BleControl {
         // lists is shared with continueWriteBLEComminds. Commands from both paths are sent in
         // order, one per confirmed write.
         lists.add(list);
-        continueRueneCommand();
+        if (!isWriting) {
+            continueRueneCommand();
+        }
         return true;
     }
 
@@ -908,7 +931,9 @@ public class BleControl {
         }
         mState = connectFlag;
         lists.add(list);
-        continueRueneCommands();
+        if (!isWriting) {
+            continueRueneCommands();
+        }
         return true;
     }
 
@@ -939,7 +964,10 @@ public class BleControl {
                 lists.remove((lists.get(0)));
             }
             rwl.readLock().unlock();
-            bluetoothGatts.writeCharacteristic(rxblechar);
+            isWriting = true;
+            if (!bluetoothGatts.writeCharacteristic(rxblechar)) {
+                isWriting = false;
+            }
         }
 
 
@@ -968,8 +996,12 @@ public class BleControl {
             }
             rwl.readLock().unlock();
             // The value is set before the call, because writeCharacteristic sends whatever the
-            // characteristic currently holds.
-            mBluetoothGatt.writeCharacteristic(mRxBLEChar);
+            // characteristic currently holds. isWriting is set first, since the confirmation can
+            // come before the call returns.
+            isWriting = true;
+            if (!mBluetoothGatt.writeCharacteristic(mRxBLEChar)) {
+                isWriting = false;
+            }
         }
     }
 
@@ -1043,17 +1075,18 @@ public class BleControl {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Each retry resends 0x40. goBindin queues another 64 after 3 s, and this line
-                // queues one after 2 s, so two timers run per retry. bundinReTry still stops the
-                // resends at three before onFail.
+                // Each retry resends 0x40. The 3 s timer goBindin queues is replaced by one of 2 s,
+                // so one timer runs per retry, and onFail comes once, after three resends.
                 case 64:
                     if (bundinReTry < 3) {
                         goBindin(onDeviceBundinLisenter);
                         bundinReTry++;
+                        removeMessages(64);
                         sendEmptyMessageDelayed(64, 2000);
                     } else {
                         bundinReTry = 0;
                         onDeviceBundinLisenter.onFail();
+                        onDeviceBundinLisenter = null;
                     }
                     break;
                 // With no version reply within 3 s of getFwVersion, "000000" is reported as the
@@ -1063,6 +1096,7 @@ public class BleControl {
                         DeviceInfo deviceInfo = new DeviceInfo();
                         deviceInfo.setDeviceVersion("000000");
                         onDeviveInfor.onDevice(deviceInfo);
+                        onDeviveInfor = null;
                     }
                     break;
                 // This handles a notification on TX. Listeners are tried in a fixed order, and the
@@ -1215,6 +1249,7 @@ public class BleControl {
                             DeviceInfo deviceInfo = new DeviceInfo();
                             deviceInfo.setDeviceVersion(BleUtils.bytesToVersion(cRlist));
                             onDeviveInfor.onDevice(deviceInfo);
+                            onDeviveInfor = null;
                         }
                     }
 

@@ -2,10 +2,21 @@ package com.norvelio.blecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothStatusCodes;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.norvelio.blecontrol.bean.DeviceInforBean;
 import com.norvelio.blecontrol.bean.EventDevConnetState;
+import com.norvelio.blecontrol.config.Config;
+import com.norvelio.blecontrol.interfaces.OnBleDeviceInforListener;
 import com.norvelio.blecontrol.interfaces.OnDeviceBundinLisenter;
 import com.norvelio.blecontrol.interfaces.OnDeviceEqLisenter;
 import com.norvelio.blecontrol.interfaces.OnDeviceResetLisenter;
@@ -26,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import standin.BleTag;
 import standin.Host;
@@ -145,5 +157,99 @@ public class BleControlTest {
         Host.idleFor(100);
         assertEquals(Arrays.asList("event false", "disconnect " + ADDRESS + " true"), heard);
         assertFalse(bleControl.getConnectState());
+    }
+
+    @Test
+    public void commandsSentBeforeTheFirstIsConfirmedEachGetTheirOwnReply() {
+        bleControl.connectDevice(ADDRESS, null);
+        Host.idleFor(2000);
+        // As on a phone, the write is confirmed a moment later, and another is refused until then.
+        ShadowBluetoothGatt gatt = shadowOf(bleControl.map_gatt.keySet().iterator().next());
+        BluetoothGattCallback link = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] sent = c.getValue();
+                gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                    c.setValue(sent);
+                    link.onCharacteristicWrite(g, c, status);
+                });
+            }
+        });
+        bleControl.getSn(bytes -> heard.add("sn " + new String(bytes, StandardCharsets.US_ASCII)));
+        bleControl.getFwVersion(info -> heard.add("version " + info.getDeviceVersion()));
+        Host.idleFor(1000);
+        bleControl.getDeviceInfo(new OnBleDeviceInforListener() {
+            @Override
+            public void deviceInfor(DeviceInforBean bean) {
+                heard.add("info");
+            }
+
+            @Override
+            public void deviceInforFail() {
+                heard.add("info failed");
+            }
+        });
+        Host.idleFor(5000);
+        assertEquals(Arrays.asList("sn CT2018000042", "version 0.2.2", "info"), heard);
+    }
+
+    @Test
+    public void bindTheTagNeverAnswersFailsOnceAndTakesNoLaterReply() {
+        // A lower-case MAC, which connectDevice takes too.
+        bleControl.connectDevices(ADDRESS.toLowerCase(), 0, new OnconnectListent() {
+            @Override
+            public void Iconnect(BluetoothDevice device, Boolean isSuccess) {
+                heard.add("connect " + device.getAddress() + " " + isSuccess);
+            }
+
+            @Override
+            public void Idisconnect(BluetoothDevice device, Boolean isSuccess) {
+            }
+        });
+        Host.idleFor(2000);
+        // The tag's replies stop reaching the phone until its notifications are on again.
+        BluetoothGattDescriptor tagDescriptor = bleControl.mRxBLEChar.getService().getCharacteristic(Config.BLE_UUID_TX)
+                .getDescriptors().get(0);
+        tagDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        bleControl.goBindin(new OnDeviceBundinLisenter() {
+            @Override
+            public void onSuccess() {
+                heard.add("bind");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("bind failed");
+            }
+        });
+        Host.idleFor(30000);
+        tagDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        bleControl.setVoice(new OnDeviceVoiceLisenter() {
+            @Override
+            public void onSuccess() {
+                heard.add("ring");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("ring failed");
+            }
+        });
+        Host.idleFor(100);
+        assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true", "bind failed", "ring"), heard);
+    }
+
+    @Test
+    public void stoppedScanStaysStopped() {
+        bleControl.scanDevice((device, rssi) -> heard.add(device.getDeviceMac()));
+        // Stopped in the second between one scan period (20 s) and the next.
+        Host.idleFor(20500);
+        bleControl.stopScanDevice();
+        heard.clear();
+        Host.idleFor(5000);
+        assertEquals(Arrays.asList(), heard);
     }
 }
