@@ -40,7 +40,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
         String madd;
         /**
          * Message 1 drives the distance poll. Each RSSI result schedules the next read 1.5 s
-         * later, and removing message 1 stops the chain.
+         * later, in place of any read already queued, and removing message 1 stops the chain.
          */
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -54,10 +54,13 @@ import com.norvelio.citytag.weiget.MyCirCle2;
                             bleControl.getConnectDevRssi(new OnBleRssiLisenter() {
                                 @Override
                                 public void onRssi(BluetoothGatt gatt, final int rssi, int status) {
-                                    // Views are updated only on the UI thread.
+                                    // Views are updated only on the UI thread, and only while the
+                                    // fragment is attached: a result after that ends the poll.
+                                    if (getMyActivity() == null) return;
                                     getMyActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getMyActivity() == null) return;
                                             // With no devices in the list, the ring is reset and
                                             // polling stops.
                                             if (getMyActivity().allData.size() == 0) {
@@ -76,6 +79,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
                                                 disa = disa < 0 ? 10 : disa;
                                                 if (mycircle != null)
                                                     mycircle.setProgress(disa);
+                                                handler.removeMessages(1);
                                                 handler.sendEmptyMessageDelayed(1, 1500);
                                             }
                                         }

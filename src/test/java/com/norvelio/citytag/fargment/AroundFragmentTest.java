@@ -16,6 +16,7 @@ import cn.com.heaton.blelibrary.ble.Ble;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.norvelio.citytag.R;
+import com.norvelio.citytag.activity.MainActivity;
 import com.norvelio.citytag.activity.SearchActivity;
 import com.norvelio.citytag.db.DeviceListBean;
 
@@ -160,6 +161,15 @@ public class AroundFragmentTest {
         bluetooth(false);
         assertFalse(rowAround());
         assertEquals(0, ring());
+
+        // Add tag opens the scan page and the system reclaims the list behind it while a read of the
+        // link's RSSI is under way: the read's answer comes afterwards.
+        activity.findViewById(R.id.tv_add).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        BluetoothGatt link = links().get(links().size() - 1);
+        controller.pause().stop().destroy();
+        shadowOf(link).getGattCallback().onReadRemoteRssi(link, -60, BluetoothGatt.GATT_SUCCESS);
+        Host.idleFor(3000);
     }
 
     @Test
