@@ -998,7 +998,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         if(isLocation){
             pointList.add(locationLatlng);
         }
-        LatLngBounds bounds = getLatLngBounds(listLatlng);
+        LatLngBounds bounds = getLatLngBounds(pointList);
 
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 400));
     }
@@ -1137,6 +1137,12 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         super.onSaveInstanceState(outState);
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState)，实现地图生命周期管理
         GDmap.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActivity.unregisterReceiver(locationBroadcastReceiver);
     }
 
     @Override

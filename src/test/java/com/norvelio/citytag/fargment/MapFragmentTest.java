@@ -1,6 +1,7 @@
 package com.norvelio.citytag.fargment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,13 @@ import android.location.Geocoder;
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.model.LatLng;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.norvelio.citytag.R;
+import com.norvelio.citytag.activity.MainActivity;
 import com.norvelio.citytag.activity.SearchActivity;
 import com.norvelio.citytag.bean.SuccessBean;
 import com.norvelio.citytag.db.DeviceListBean;
@@ -23,6 +29,7 @@ import com.norvelio.citytag.util.GDUtils;
 import com.norvelio.citytag.util.LitePalUtil;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +71,7 @@ public class MapFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private TagService service;
+    private ActivityController<SearchActivity> list;
 
     /**
      * The phone's geocoder: every place is on Shennan Road.
@@ -139,11 +148,11 @@ public class MapFragmentTest {
             SharedPreferenceUtils.putKey(RuntimeEnvironment.getApplication(), "ADDRESS", tag.getDevAddress());
         }
         ReflectionHelpers.setStaticField(MapFragment.class, "mPackageNames", new ArrayList<String>());
-        SearchActivity list = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        Host.allowPermissions(list);
-        list.findViewById(R.id.tv_map).performClick();
+        list = Robolectric.buildActivity(SearchActivity.class).setup();
+        Host.allowPermissions(list.get());
+        list.get().findViewById(R.id.tv_map).performClick();
         Host.idleFor(0);
-        return (MapFragment) list.getSupportFragmentManager().getFragments().get(1);
+        return (MapFragment) list.get().getSupportFragmentManager().getFragments().get(1);
     }
 
     private static DeviceListBean saved() {
@@ -160,6 +169,22 @@ public class MapFragmentTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(DateUtils.UnixToDate(NEWEST - i * HOUR), map.markers.get(i).getSnippet());
         }
+
+        // The phone's own position comes: the map's view takes it in with the tag's.
+        AMap aMap = ReflectionHelpers.getField(map, "aMap");
+        IAMap shown = ReflectionHelpers.getField(aMap, "mapDelegate");
+        List<CameraUpdate> moves = new ArrayList<>();
+        ReflectionHelpers.setField(aMap, "mapDelegate", Proxy.newProxyInstance(IAMap.class.getClassLoader(), new Class<?>[]{IAMap.class}, (proxy, method, args) -> {
+            if (method.getName().equals("animateCamera")) {
+                moves.add((CameraUpdate) args[0]);
+            }
+            return method.invoke(shown, args);
+        }));
+        AMapLocation here = new AMapLocation("gps");
+        here.setLatitude(22.60);
+        here.setLongitude(114.10);
+        map.onLocationChanged(here);
+        assertTrue(moves.get(moves.size() - 1).getCameraUpdateFactoryDelegate().bounds.contains(new LatLng(22.60, 114.10)));
     }
 
     @Test
@@ -182,6 +207,12 @@ public class MapFragmentTest {
         service.stop();
         map.getView().findViewById(R.id.btn_refresh_assets).performClick();
         assertTrue(Host.await(() -> "Server exception".equals(ShadowToast.getTextOfLatestToast())));
+
+        // Add tag opens the scan page and the system reclaims the list behind it: the map's receiver goes too.
+        map.getActivity().findViewById(R.id.tv_add).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(map.getActivity()).getNextStartedActivity()).setup();
+        list.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("locationAction")));
     }
 
     @Test
