@@ -184,6 +184,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
     public void onDetach() {
         super.onDetach();
         mActivity = null;
+        GlobalHandlerUtil.getInstance().removeCallbacks(runnable);
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -470,7 +471,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         }
         //初始化定位
         try {
-            mLocationClient = new AMapLocationClient(mActivity);
+            if (mLocationClient == null) mLocationClient = new AMapLocationClient(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -683,19 +684,19 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                     int language = Lang.getSystemLanguage();
                     switch (language) {
                         case 1://中文简体
-                            msg = object.getString("msg") != null ? object.getString("msg") : object.toString();
+                            msg = object.optString("msg", object.toString());
                             break;
                         case 2://中文繁体
-                            msg = object.getString("msg_tc") != null ? object.getString("msg_tc") : object.toString();
+                            msg = object.optString("msg_tc", object.toString());
                             break;
                         case 3://西班牙语
-                            msg = object.getString("msg_es") != null ? object.getString("msg_es") : object.toString();
+                            msg = object.optString("msg_es", object.toString());
                             break;
                         case 4://日语
-                            msg = object.getString("msg_jp") != null ? object.getString("msg_jp") : object.toString();
+                            msg = object.optString("msg_jp", object.toString());
                             break;
                         default://其他
-                            msg = object.getString("msg_en") != null ? object.getString("msg_en") : object.toString();
+                            msg = object.optString("msg_en", object.toString());
                             break;
                     }
                     String errCode = object.getString("code");
@@ -1150,6 +1151,10 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         GDmap.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mExecutorService.shutdown();
     }
 
     @Override
@@ -1185,8 +1190,8 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
     }
 
     private void setTagName(String tagName) {
-        if (textViewTagName == null) return;
         this.tagName = tagName;
+        if (textViewTagName == null) return;
         textViewTagName.setText(tagName);
     }
 
@@ -1262,6 +1267,10 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
 
     @Override
     public void deactivate() {
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
     }
 
     @Override
