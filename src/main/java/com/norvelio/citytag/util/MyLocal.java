@@ -85,7 +85,7 @@ public class MyLocal {
             } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } else if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }
         }
         if (location == null) {

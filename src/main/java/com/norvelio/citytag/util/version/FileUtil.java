@@ -38,13 +38,12 @@ public class FileUtil {
         }
         byte[] bytes = new byte[1024];
         int len;
-        OutputStream outputStream = new FileOutputStream(fileName);
-        while ((len = inputStream.read(bytes)) != -1) {
-            outputStream.write(bytes, 0, len);
+        try (inputStream; OutputStream outputStream = new FileOutputStream(fileName)) {
+            while ((len = inputStream.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, len);
+            }
         }
         l.downsuccess(fileName);
-        outputStream.close();
-        inputStream.close();
 
         return fileName;
 
