@@ -74,38 +74,36 @@ public class HttpFromRequest<T> implements Observer<JSONObject> {
                     // Each language code reads its own key: msg, msg_tc, msg_es or msg_jp. Every
                     // other value, including unknown ones, reads msg_en.
                     case 1:
-                        // getString throws JSONException for a missing key rather than returning
-                        // null, so a response lacking this language's key goes through the catch
-                        // below to onError.
-                        if (object.getString("msg") != null) {
+                        // A response lacking this language's key is reported whole.
+                        if (object.has("msg")) {
                             ICall.onFail(object.getString("msg"));
                         } else {
                             ICall.onFail(object.toString());
                         }
                         break;
                     case 2:
-                        if (object.getString("msg_tc") != null) {
+                        if (object.has("msg_tc")) {
                             ICall.onFail(object.getString("msg_tc"));
                         } else {
                             ICall.onFail(object.toString());
                         }
                         break;
                     case 3:
-                        if (object.getString("msg_es") != null) {
+                        if (object.has("msg_es")) {
                             ICall.onFail(object.getString("msg_es"));
                         } else {
                             ICall.onFail(object.toString());
                         }
                         break;
                     case 4:
-                        if (object.getString("msg_jp") != null) {
+                        if (object.has("msg_jp")) {
                             ICall.onFail(object.getString("msg_jp"));
                         } else {
                             ICall.onFail(object.toString());
                         }
                         break;
                     default:
-                        if (object.getString("msg_en") != null) {
+                        if (object.has("msg_en")) {
                             ICall.onFail(object.getString("msg_en"));
                         } else {
                             ICall.onFail(object.toString());

@@ -170,13 +170,16 @@ public class PresenterTest {
     }
 
     /**
-     * A failure without data reads its msg; a file post without encryption sends its form fields
-     * beside the file.
+     * A failure without data reads its msg, one without the language's msg is reported whole; a file
+     * post without encryption sends its form fields beside the file.
      */
     @Test
     public void objectFailureReadsMsgAndPlainFilePostSendsItsFields() throws Exception {
         HttpServer server = serve(new ArrayList<>());
         try {
+            Reply<SuccessBean> form = new Reply<>();
+            presenter.postFrom("/S/form", fields("sn", "SN1"), SuccessBean.class, form);
+            assertTrue(String.valueOf(await(form).fail).startsWith("{"));
             Reply<SuccessBean> object = new Reply<>();
             presenter.postFromOjbect("/S/object", new HashMap<>(fields("sn", "SN1")), SuccessBean.class, object);
             assertTrue(String.valueOf(await(object).fail).startsWith("POST /S/object sid="));
