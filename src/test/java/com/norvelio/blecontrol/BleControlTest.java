@@ -76,9 +76,9 @@ public class BleControlTest {
         heard.add("event " + state.isConnect());
     }
 
-    @Test
-    public void connectedTagAnswersEachCommandAndLeavingRangeDisconnects() {
-        bleControl.connectDevice(ADDRESS, new OnconnectListent() {
+    /** Listeners that note what they hear. */
+    private OnconnectListent link() {
+        return new OnconnectListent() {
             @Override
             public void Iconnect(BluetoothDevice device, Boolean isSuccess) {
                 heard.add("connect " + device.getAddress() + " " + isSuccess);
@@ -88,17 +88,11 @@ public class BleControlTest {
             public void Idisconnect(BluetoothDevice device, Boolean isSuccess) {
                 heard.add("disconnect " + device.getAddress() + " " + isSuccess);
             }
-        });
-        Host.idleFor(2000);
-        assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true"), heard);
-        assertEquals("citytag", bleControl.getCurrDevName());
-        heard.clear();
+        };
+    }
 
-        bleControl.getSn(bytes -> heard.add("sn " + new String(bytes, StandardCharsets.US_ASCII)));
-        Host.idleFor(100);
-        bleControl.getFwVersion(info -> heard.add("version " + info.getDeviceVersion()));
-        Host.idleFor(100);
-        bleControl.goBindin(new OnDeviceBundinLisenter() {
+    private OnDeviceBundinLisenter bind() {
+        return new OnDeviceBundinLisenter() {
             @Override
             public void onSuccess() {
                 heard.add("bind");
@@ -108,9 +102,11 @@ public class BleControlTest {
             public void onFail() {
                 heard.add("bind failed");
             }
-        });
-        Host.idleFor(100);
-        bleControl.setVoice(new OnDeviceVoiceLisenter() {
+        };
+    }
+
+    private OnDeviceVoiceLisenter ring() {
+        return new OnDeviceVoiceLisenter() {
             @Override
             public void onSuccess() {
                 heard.add("ring");
@@ -120,7 +116,24 @@ public class BleControlTest {
             public void onFail() {
                 heard.add("ring failed");
             }
-        });
+        };
+    }
+
+    @Test
+    public void connectedTagAnswersEachCommandAndLeavingRangeDisconnects() {
+        bleControl.connectDevice(ADDRESS, link());
+        Host.idleFor(2000);
+        assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true"), heard);
+        assertEquals("citytag", bleControl.getCurrDevName());
+        heard.clear();
+
+        bleControl.getSn(bytes -> heard.add("sn " + new String(bytes, StandardCharsets.US_ASCII)));
+        Host.idleFor(100);
+        bleControl.getFwVersion(info -> heard.add("version " + info.getDeviceVersion()));
+        Host.idleFor(100);
+        bleControl.goBindin(bind());
+        Host.idleFor(100);
+        bleControl.setVoice(ring());
         Host.idleFor(100);
         bleControl.reset(new OnDeviceResetLisenter() {
             @Override
@@ -199,45 +212,16 @@ public class BleControlTest {
     @Test
     public void bindTheTagNeverAnswersFailsOnceAndTakesNoLaterReply() {
         // A lower-case MAC, which connectDevice takes too.
-        bleControl.connectDevices(ADDRESS.toLowerCase(), 0, new OnconnectListent() {
-            @Override
-            public void Iconnect(BluetoothDevice device, Boolean isSuccess) {
-                heard.add("connect " + device.getAddress() + " " + isSuccess);
-            }
-
-            @Override
-            public void Idisconnect(BluetoothDevice device, Boolean isSuccess) {
-            }
-        });
+        bleControl.connectDevices(ADDRESS.toLowerCase(), 0, link());
         Host.idleFor(2000);
         // The tag's replies stop reaching the phone until its notifications are on again.
         BluetoothGattDescriptor tagDescriptor = bleControl.mRxBLEChar.getService().getCharacteristic(Config.BLE_UUID_TX)
                 .getDescriptors().get(0);
         tagDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        bleControl.goBindin(new OnDeviceBundinLisenter() {
-            @Override
-            public void onSuccess() {
-                heard.add("bind");
-            }
-
-            @Override
-            public void onFail() {
-                heard.add("bind failed");
-            }
-        });
+        bleControl.goBindin(bind());
         Host.idleFor(30000);
         tagDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        bleControl.setVoice(new OnDeviceVoiceLisenter() {
-            @Override
-            public void onSuccess() {
-                heard.add("ring");
-            }
-
-            @Override
-            public void onFail() {
-                heard.add("ring failed");
-            }
-        });
+        bleControl.setVoice(ring());
         Host.idleFor(100);
         assertEquals(Arrays.asList("connect " + ADDRESS + " true", "event true", "bind failed", "ring"), heard);
     }
