@@ -471,7 +471,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         }
         //初始化定位
         try {
-            if (mLocationClient == null) mLocationClient = new AMapLocationClient(mActivity);
+            mLocationClient = new AMapLocationClient(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.aldaria.library.base.util.SharedPreferenceUtils;
 import com.aldaria.library.net.presenter.Presenter;
 import com.aldaria.library.net.view.IView;
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.model.LatLng;
@@ -56,6 +65,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.BleTag;
 import standin.Host;
 import standin.TagService;
 
@@ -84,6 +94,58 @@ public class MapFragmentTest {
             address.setThoroughfare("Shennan Road");
             return Collections.singletonList(address);
         }
+    }
+
+    /**
+     * AMap's location client as it answers here, with no cell or WiFi around: a start asks once, and the
+     * next GPS fix answers it, else error 13 after 16 s; a client that has answered answers no later start.
+     */
+    @Implements(AMapLocationClient.class)
+    public static class OnceClient {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final LocationListener gps = this::answer;
+        private final Runnable timeout = () -> answer(null);
+        private AMapLocationListener listener;
+        private boolean asked;
+
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void setLocationOption(AMapLocationClientOption option) {
+        }
+
+        @Implementation
+        protected void startLocation() {
+            if (!asked) {
+                asked = true;
+                locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gps, Looper.getMainLooper());
+                main.postDelayed(timeout, 16_000);
+            }
+        }
+
+        @Implementation
+        protected void onDestroy() {
+            locationManager().removeUpdates(gps);
+            main.removeCallbacks(timeout);
+        }
+
+        private void answer(Location fix) {
+            onDestroy();
+            AMapLocation answer = fix == null ? new AMapLocation("lbs") : new AMapLocation(fix);
+            answer.setErrorCode(fix == null ? 13 : 0);
+            main.post(() -> listener.onLocationChanged(answer));
+        }
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @After
@@ -185,6 +247,28 @@ public class MapFragmentTest {
         here.setLongitude(114.10);
         map.onLocationChanged(here);
         assertTrue(moves.get(moves.size() - 1).getCameraUpdateFactoryDelegate().bounds.contains(new LatLng(22.60, 114.10)));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN", shadows = OnceClient.class, instrumentedPackages = "com.amap.api.location")
+    public void tagInRangeIsShownAtThePhonesFix() throws Exception {
+        service = Host.start(positions());
+        MapFragment map = openMap(bind());
+        assertTrue(Host.await(() -> map.markers.size() == 4));
+        // A while later the tag comes in range: the list tab and back to the map, and the phone gets a fix.
+        Host.idleFor(30_000);
+        new BleTag("citytag", "C0:4E:30:12:34:56", "CT0000000001", "0.2.2", 80).enterRange(-60);
+        Host.idleFor(3000);
+        list.get().findViewById(R.id.tv_around).performClick();
+        list.get().findViewById(R.id.tv_map).performClick();
+        Host.idleFor(0);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.60);
+        fix.setLongitude(114.10);
+        shadowOf(locationManager()).simulateLocation(fix);
+        String here = RuntimeEnvironment.getApplication().getString(R.string.up_location);
+        assertTrue(Host.await(() -> map.markers.size() == 1 && here.equals(map.markers.get(0).getSnippet())));
+        assertEquals(new LatLng(22.60, 114.10), map.markers.get(0).getPosition());
     }
 
     @Test
