@@ -24,9 +24,9 @@ public class ToastUtil {
         if (context == null) {
             return;
         }
-        // The first caller's context creates the Toast; later calls only change its text.
+        // The first caller's application context creates the Toast; later calls only change its text.
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(text);
         }
@@ -35,7 +35,7 @@ public class ToastUtil {
 
     public static void show(Context context, int resId) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(resId);
         }
@@ -45,12 +45,14 @@ public class ToastUtil {
 
     public static void showCenter(Context context, String text) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(text);
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
+        // The next plain call makes a new toast, in the usual place.
+        mToast = null;
     }
 
 
