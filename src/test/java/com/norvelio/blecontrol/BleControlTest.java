@@ -44,7 +44,7 @@ import standin.Host;
 import standin.TagService;
 
 /**
- * BleControl's protocol calls against the stand-in tag (job 23).
+ * BleControl's protocol calls against the stand-in tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleControlTest {

@@ -34,7 +34,7 @@ import standin.Host;
 import standin.TagService;
 
 /**
- * Job 20, leaving (the app's System.exit is stopped and noted), and job 21, OtaActivity.
+ * Leaving (the app's System.exit is stopped and noted), and OtaActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {

@@ -57,7 +57,7 @@ import standin.Host;
 import standin.TagService;
 
 /**
- * Jobs 1 to 5: the start, and the four pages of MainActivity that find, describe and bind a new tag.
+ * The start, and the four pages of MainActivity that find, describe and bind a new tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

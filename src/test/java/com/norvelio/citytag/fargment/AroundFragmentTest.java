@@ -39,7 +39,7 @@ import standin.Host;
 import standin.TagService;
 
 /**
- * Jobs 8 to 10: the tag list's in-range marks, the around tab's distance ring and ringing the tag, with the
+ * The tag list's in-range marks, the around tab's distance ring and ringing the tag, with the
  * stand-in tag. SearchActivity's package is instrumented so that its System.currentTimeMillis (the 60 s
  * check) follows the looper clock.
  */

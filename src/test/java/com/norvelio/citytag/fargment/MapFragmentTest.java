@@ -70,7 +70,7 @@ import standin.Host;
 import standin.TagService;
 
 /**
- * The map tab (jobs 18, 19): the tag CT0000000001 saved as page 2 saves it, the tag service stand-in.
+ * The map tab and its navigation: the tag CT0000000001 saved as page 2 saves it, the tag service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapFragmentTest.ShennanRoad.class)

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The command-line mains (job 24): what each prints.
+ * The command-line mains: what each prints.
  */
 public class MainsTest {
 
