@@ -50,7 +50,7 @@ public class ResponseResult {
     public boolean isRequestSuccessful() {
         // Reads the outer code field, not result.resultCode, so a response can pass this check and
         // still fail isSuccessful.
-        return code == 0;
+        return code == CODE_SUCCESS;
     }
 
     /**

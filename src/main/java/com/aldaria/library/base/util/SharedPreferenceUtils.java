@@ -48,14 +48,12 @@ public class SharedPreferenceUtils {
 
     public static int getValue(Context context, String key, int res) {
         SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        int value = sp.getInt(key, res);
-        return value;
+        return sp.getInt(key, res);
     }
 
     public static String getValue(Context context, String key, String res) {
         SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        String value = sp.getString(key, res);
-        return value;
+        return sp.getString(key, res);
     }
 
     public static void setBoolean(Context context, String key, boolean res) {
@@ -67,8 +65,7 @@ public class SharedPreferenceUtils {
 
     public static boolean getBoolean(Context context, String key, boolean res) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean value = sp.getBoolean(key, res);
-        return value;
+        return sp.getBoolean(key, res);
     }
 
 

@@ -70,9 +70,9 @@ public class ToastUtil {
         TextView textView = new TextView(context);
         textView.setText(text);
         toastView.addView(textView);
-        ImageView imageCodeProject = new ImageView(context);
-        imageCodeProject.setImageResource(imgId);
-        toastView.addView(imageCodeProject);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(imgId);
+        toastView.addView(imageView);
         toast.setView(toastView);
         toast.show();
     }

@@ -91,17 +91,17 @@ public class DataManager {
     }
 
 
-    public Observable<JSONObject> get(String url, String userToken, HashMap<String, String> params) {
-        // A nonempty userToken is sent as the url_ip header with url taken as a full URL, and
-        // params are then not sent. params must be non-null when userToken is empty.
-        if (TextUtils.isEmpty(userToken)) {
+    public Observable<JSONObject> get(String url, String urlIp, HashMap<String, String> params) {
+        // A nonempty urlIp is sent as the url_ip header with url taken as a full URL, and
+        // params are then not sent. params must be non-null when urlIp is empty.
+        if (TextUtils.isEmpty(urlIp)) {
             if (params.size() > 0) {
                 return mRetrofitService.get(url, params);
             } else {
                 return mRetrofitService.get(url);
             }
         } else {
-            return mRetrofitService.get(url, userToken);
+            return mRetrofitService.get(url, urlIp);
         }
     }
 }

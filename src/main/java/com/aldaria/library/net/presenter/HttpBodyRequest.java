@@ -39,10 +39,10 @@ public class HttpBodyRequest<T> {
         this.ICall = calback;
         this.isfaly = isfalg;
         this.ip = ip;
-        getFileResult();
+        getResult();
     }
 
-    private void getFileResult() {
+    private void getResult() {
         mCompositeSubscription.add(manager.postJson(apiRoute, ip, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -65,17 +65,17 @@ public class HttpBodyRequest<T> {
 
                     @Override
                     public void onNext(JSONObject object) {
-                        String s1 = null;
+                        String plainText = null;
                         try {
                             // Encrypted responses carry the hex-encoded AES payload under "json"
                             if (isfaly) {
-                                String s = object.getString("json");
-                                byte[] b = AES.decrypt(AES.hexStringToBytes(s), "AES_KEY_16_BYTES");
+                                String hex = object.getString("json");
+                                byte[] plainBytes = AES.decrypt(AES.hexStringToBytes(hex), "AES_KEY_16_BYTES");
                                 // trim drops leading and trailing characters at or below U+0020,
                                 // so padding bytes around the decrypted JSON do not break the
                                 // JSONObject parse.
-                                s1 = new String(b).trim();
-                                object = new JSONObject(s1);
+                                plainText = new String(plainBytes).trim();
+                                object = new JSONObject(plainText);
                             }
                             L.d(object.toString(), "数据返回");
                             // code is compared as the string "0". Any other value sends msg to

@@ -260,8 +260,7 @@ public class Presenter implements IPresenter {
     }
 
     public static RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     public static MultipartBody.Part getPartBody(String partName, String filePath) {
@@ -270,11 +269,9 @@ public class Presenter implements IPresenter {
             // 1.创建RequestBody
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // 2.创建MultipartBody.Part
-            MultipartBody.Part part = MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
-            return part;
+            return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
         } else {
-            MultipartBody.Part part = MultipartBody.Part.createFormData(partName, "");
-            return part;
+            return MultipartBody.Part.createFormData(partName, "");
         }
     }
 
@@ -306,7 +303,7 @@ public class Presenter implements IPresenter {
         new HttpBodyRequest(manager, route, BaseIp, requestBody, clazz, isEncode, iView);
     }
 
-    public <T> void postFirstJson(String route, HashMap<String, String> map1, final Class<T> clazz, final IView<T> iView) {
+    public <T> void postFirstJson(String route, HashMap<String, String> params, final Class<T> clazz, final IView<T> iView) {
 
         SharedPreferenceUtils.putKey(mContext, SharedPreferenceUtils.NEWURL, "");
         if (clazz == null) {
@@ -314,7 +311,7 @@ public class Presenter implements IPresenter {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("key", "");
-        String jsonString = new JSONObject(map1).toString();
+        String jsonString = new JSONObject(params).toString();
         map.put("json", AES.bytesToHexString(AES.encrypt(jsonString.getBytes(), "YOUR_AES_KEY_16B")));
 
         L.d("[Alex-NET]===>>" + jsonString);
@@ -328,7 +325,7 @@ public class Presenter implements IPresenter {
         } else {
             requestBody = RequestBody.create(
                     MediaType.parse("application/json")
-                    , new JSONObject(map1).toString());
+                    , new JSONObject(params).toString());
         }
 
 
