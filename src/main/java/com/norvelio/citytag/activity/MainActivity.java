@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity {
         setAddress(repsonse.getAddress());
     }
 
-    public void setOnlyScan(boolean b) {
-        this.isOnlyScan = b;
+    public void setOnlyScan(boolean isOnlyScan) {
+        this.isOnlyScan = isOnlyScan;
     }
 
     private void isPermission() {

@@ -209,12 +209,12 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
         if(SharedPreferenceUtils.getValue(this,"ISPRIVATE","0").equals("0")){
             CTDialogControl.showPrivateDialog(this, new CTDialogControl.OnclickLisenter() {
                 @Override
-                public void reset(View con) {
+                public void reset(View v) {
                     SharedPreferenceUtils.putKey(SearchActivity.this,"ISPRIVATE","1");
                 }
 
                 @Override
-                public void cancel(View con) {
+                public void cancel(View v) {
                     SearchActivity.this.finish();
                 }
             });
@@ -307,13 +307,12 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                                 public void onClick(View v) {
                                     L.d("授权 点击回调");
                                     //有安装apk权限再去下载
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         // From API 26 installing a downloaded APK needs the
                                         // install-unknown-apps grant. Without it the settings
                                         // screen opens, and the download resumes in
                                         // onActivityResult.
-                                        boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                                        if (!b) {
+                                        if (!mContext.getPackageManager().canRequestPackageInstalls()) {
                                             //没有授权
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                             startActivityForResult(intent, 100);
@@ -697,14 +696,14 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
     public void onRemove(int position) {
         CTDialogControl.showBtnDialog(mContext, new CTDialogControl.OnclickLisenter() {
             @Override
-            public void reset(View con) {
+            public void reset(View v) {
                 // Plain removal skips the factory reset: only the server record is flagged and the
                 // local entry deleted.
                 setServiceState(position, 0);
             }
 
             @Override
-            public void cancel(View con) {
+            public void cancel(View v) {
 
             }
         }, getString(R.string.sure_unbin));
@@ -726,7 +725,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                 if (bleControl.getCurrDevAdd().equals(allData.get(position).getDevAddress())) {
                     CTDialogControl.showBtnDialog(mContext, new CTDialogControl.OnclickLisenter() {
                         @Override
-                        public void reset(View con) {
+                        public void reset(View v) {
                             CTDialogControl.showLoadingProgressDialog(SearchActivity.this, "");
                             bleControl.reset(new OnDeviceResetLisenter() {
                                 @Override
@@ -745,7 +744,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                         }
 
                         @Override
-                        public void cancel(View con) {
+                        public void cancel(View v) {
 
                         }
                     }, getString(R.string.unpair));
@@ -762,7 +761,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
             CTDialogControl.showLoadingProgressDialog(this, "");
             CTDialogControl.showBtnDialog(mContext, new CTDialogControl.OnclickLisenter() {
                 @Override
-                public void reset(View con) {
+                public void reset(View v) {
                     bleControl.connectDevice(allData.get(position).getDevAddress(), new OnconnectListent() {
                         @Override
                         public void Iconnect(BluetoothDevice mDev, Boolean isConnect) {
@@ -794,7 +793,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                 }
 
                 @Override
-                public void cancel(View con) {
+                public void cancel(View v) {
                     CTDialogControl.dissmissLoadingDialog();
                 }
             }, getString(R.string.unpair));
@@ -964,7 +963,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
     }
 
     public interface OnState {
-        void isArround(boolean b);
+        void isArround(boolean isAround);
     }
 
     public interface OnConnectState {
@@ -984,7 +983,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
     private void setServiceState(int position, int state) {
         CTDialogControl.showLoadingProgressDialog(mContext, "");
         String deviceSn = allData.get(position).getDevSn();
-        String untail = allData.get(position).getUnque();
+        String unique = allData.get(position).getUnque();
         if(state==0){
             runOnUiThread(new Runnable() {
                 @Override
@@ -1020,7 +1019,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
         map.put("time", DateUtils.getTimes());
         map.put("fwcver", "1.0.0");
         map.put("flag", state + "");
-        map.put("unique", untail);
+        map.put("unique", unique);
         presenter.postFrom("/D/Ld", map, SuccessBean.class, new IView<SuccessBean>() {
             @Override
             public void onSuccess(SuccessBean success) {
@@ -1308,35 +1307,35 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         switch (index) {
             case 0:
                 if (aroundFragment == null) {
                     aroundFragment = new AroundFragment();
-                    beginTransaction.add(R.id.fl_contain, aroundFragment);
+                    transaction.add(R.id.fl_contain, aroundFragment);
                 }
-                beginTransaction.show(aroundFragment);
+                transaction.show(aroundFragment);
                 break;
             case 1:
                 if (mapFragment == null) {
                     mapFragment = new MapFragment();
-                    beginTransaction.add(R.id.fl_contain, mapFragment);
+                    transaction.add(R.id.fl_contain, mapFragment);
                 }
-                beginTransaction.show(mapFragment);
+                transaction.show(mapFragment);
                 break;
         }
 
         switch (currentIndex) {
             case 0:
-                beginTransaction.hide(aroundFragment);
+                transaction.hide(aroundFragment);
                 break;
             case 1:
-                beginTransaction.hide(mapFragment);
+                transaction.hide(mapFragment);
                 break;
         }
 
-        beginTransaction.commit();
+        transaction.commit();
         currentIndex = index;
         goMapOrAround(index);
     }
@@ -1391,7 +1390,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OnGpsPe
                 break;
             case R.id.tv_open:
                 Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(locationIntent, 101);
+                startActivityForResult(locationIntent, REQUEST_CODE_LOCATION_SETTINGS);
                 break;
         }
     }

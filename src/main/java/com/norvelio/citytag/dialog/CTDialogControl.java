@@ -71,29 +71,29 @@ public class CTDialogControl {
     /**
      * Rewrites the battery line only while the style dialog is open, since tvEq is set there and
      * cleared by its button. An empty, "N/A", unparsable or zero eq shows a fixed 70% without the
-     * device type. A value above 100 is capped, e.g. "120" gives "100% (type)".
+     * time. A value above 100 is capped, e.g. "120" gives "100% (time)".
      */
-    public static void setEq(Context talkTest, String eq, String devicetype) {
+    public static void setEq(Context context, String eq, String eqtime) {
         if (tvEq != null) {
-            int e2 = 0;
+            int eqInt = 0;
             try{
                 if (!TextUtils.isEmpty(eq)&&!eq.equals("N/A")) {
-                    e2 = Integer.parseInt(eq);
-                    if (e2 > 100) {
-                        e2 = 100;
+                    eqInt = Integer.parseInt(eq);
+                    if (eqInt > 100) {
+                        eqInt = 100;
                     }
                 }
             }catch (Exception e){
 
             }
 
-            String text2 = "";
-            if (!TextUtils.isEmpty(eq)&&!eq.equals("N/A")&&e2!=0) {
-                text2 = talkTest.getString(R.string.batter) + " " + e2 + "%" + " (" + devicetype + ")";
+            String text = "";
+            if (!TextUtils.isEmpty(eq)&&!eq.equals("N/A")&&eqInt!=0) {
+                text = context.getString(R.string.batter) + " " + eqInt + "%" + " (" + eqtime + ")";
             } else {
-                text2 = talkTest.getString(R.string.batter) + " 70%";
+                text = context.getString(R.string.batter) + " 70%";
             }
-            tvEq.setText(text2);
+            tvEq.setText(text);
         }
     }
 

@@ -20,15 +20,15 @@ public class DialogOta {
      * shown.
      */
     private static Dialog otaDialog;
-    public static void showOTADialog(Activity activity, String title, String dialonTitle,
+    public static void showOTADialog(Activity activity, String title, String note,
                                      boolean ifCanCalcel, final View.OnClickListener clickListener,
                                      final View.OnClickListener clickListener2) {
         otaDialog = new Dialog(activity, R.style.style_dialog);
-        LayoutInflater from = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         ViewGroup.LayoutParams lParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        View view = from.inflate(R.layout.dialog_ota_prompt, null);
+        View view = inflater.inflate(R.layout.dialog_ota_prompt, null);
         view.setLayoutParams(lParams);
         otaDialog.addContentView(view, lParams);
         DialogUtil.setDialogXY(otaDialog);
@@ -37,16 +37,16 @@ public class DialogOta {
         titleTxt.setText(title);
         // The message is parsed as HTML, so markup is rendered and a literal < or & has to be
         // escaped.
-        contenTxt.setText(Html.fromHtml(dialonTitle));
+        contenTxt.setText(Html.fromHtml(note));
         view.findViewById(R.id.no).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Dismissing before the callback means a callback that shows another OTA
                         // dialog does not have that new dialog closed by this handler.
                         otaDialog.dismiss();
                         if (clickListener != null) {
-                            clickListener.onClick(arg0);
+                            clickListener.onClick(v);
                         }
                     }
                 });
