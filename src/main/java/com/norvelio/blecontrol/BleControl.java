@@ -237,7 +237,7 @@ public class BleControl {
                     }
                     // devices holds each address once, but listeners hear every advertisement, so
                     // the same device is reported again with each new RSSI.
-                    if (mDevice(device.getBleAddress())) {
+                    if (isNewDevice(device.getBleAddress())) {
                         devices.add(device);
                     }
                     BletoothDevice btDevice = new BletoothDevice();
@@ -263,7 +263,7 @@ public class BleControl {
     /**
      * 列表中没有该地址的设备时返回 true
      */
-    private boolean mDevice(String address) {
+    private boolean isNewDevice(String address) {
         // The list is short, so a linear scan is enough. The loop does not stop at the first
         // match.
         boolean notFound = true;
@@ -574,7 +574,7 @@ public class BleControl {
         public void onCharacteristicRead(BluetoothGatt gatt,
                                          BluetoothGattCharacteristic characteristic, int status) {
 
-            if (status == 0x0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d("---onReadData", BleUtils.bytesToHexString(characteristic.getValue()));
             }
         }
@@ -586,7 +586,7 @@ public class BleControl {
             // continueWriteBLEComminds.
             if (characteristic.getUuid().equals(Config.BLE_UUID_RX)) {
                 isWriting = false;
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.d("onCharacteristicWrite", "mState=" + mState);
                     // mState tells whether the last write went through the single-link path
                     // (mRxBLEChar) or the per-MAC path (rxblechar), so the next command goes down
@@ -759,24 +759,22 @@ public class BleControl {
         continueWriteBLECommind(list);
     }
 
-    public void setUnique1(byte[] list, OnDeviceUnique1Lisenter onDeviceUnique1Lisenter) {
+    public void setUnique1(byte[] command, OnDeviceUnique1Lisenter onDeviceUnique1Lisenter) {
         this.onDeviceUnique1Lisenter = onDeviceUnique1Lisenter;
-        byte[] b = list;
         List<byte[]> listCommand = new ArrayList<>();
-        listCommand.add(b);
+        listCommand.add(command);
         continueWriteBLECommind(listCommand);
     }
 
-    public void setUnique2(byte[] list, OnDeviceUnique2Lisenter onDeviceUnique2Lisenter) {
+    public void setUnique2(byte[] command, OnDeviceUnique2Lisenter onDeviceUnique2Lisenter) {
         this.onDeviceUnique2Lisenter = onDeviceUnique2Lisenter;
-        byte[] b = list;
         List<byte[]> listCommand = new ArrayList<>();
-        listCommand.add(b);
+        listCommand.add(command);
         continueWriteBLECommind(listCommand);
     }
 
 
-    public void setDeviceCommand(byte[] list, OnDeviceVoidLisenter onDeviceVoidLisenter) {
+    public void setDeviceCommand(byte[] command, OnDeviceVoidLisenter onDeviceVoidLisenter) {
         this.onDeviceVoidLisenter = onDeviceVoidLisenter;
         if (onDeviceVoidLisenter == null) {
             Log.d("setDeviceCommand", "null-----------");
@@ -784,7 +782,7 @@ public class BleControl {
             Log.d("setDeviceCommand", "==========-----------");
         }
         List<byte[]> listCommand = new ArrayList<>();
-        listCommand.add(list);
+        listCommand.add(command);
         continueWriteBLECommind(listCommand);
     }
 
@@ -1140,14 +1138,14 @@ public class BleControl {
                         // the smallest b[2] in mEq. Otherwise the smallest value is reported and
                         // mEq goes back to its sentinel of 200.
                         if (b.length == 3 && value.startsWith("8200")) {
-                            byte bb = b[2];
+                            byte eq = b[2];
                             if (counteq < 0) {
                                 counteq++;
                                 // b[2] is a signed byte (−128..127), so 200 is above every
                                 // reading, and values 0x80 and up compare as negative. Readings
                                 // 0x30 and then 0x28 give 40.
-                                if (mEq > bb) {
-                                    mEq = bb;
+                                if (mEq > eq) {
+                                    mEq = eq;
                                 }
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -1158,8 +1156,8 @@ public class BleControl {
                                 return;
                             } else {
                                 counteq = 0;
-                                if (mEq > bb) {
-                                    mEq = bb;
+                                if (mEq > eq) {
+                                    mEq = eq;
                                 }
                                 onDeviceEqLisenter.onEq(mEq);
                                 mEq = 200;
@@ -1244,10 +1242,10 @@ public class BleControl {
                         // A reply of four or more bytes carries the version in bytes 1 to 3. A
                         // shorter reply cancels the timeout without calling onDevice.
                         if (b.length >= 4) {
-                            byte[] cRlist = new byte[3];
-                            System.arraycopy(b, 1, cRlist, 0, 3);
+                            byte[] versionBytes = new byte[3];
+                            System.arraycopy(b, 1, versionBytes, 0, 3);
                             DeviceInfo deviceInfo = new DeviceInfo();
-                            deviceInfo.setDeviceVersion(BleUtils.bytesToVersion(cRlist));
+                            deviceInfo.setDeviceVersion(BleUtils.bytesToVersion(versionBytes));
                             onDeviveInfor.onDevice(deviceInfo);
                             onDeviveInfor = null;
                         }
@@ -1298,17 +1296,17 @@ public class BleControl {
                             System.arraycopy(b, 5, firs, 0, 5);
                             System.arraycopy(b, 1, guid, 0, 4);
                             DeviceInforBean deviceInforBean = new DeviceInforBean();
-                            String o = BleUtils.bytesToHexString(firs);
-                            String oo = BleData.convertHexToString(o);
-                            int g = BleUtils.bytesToInt(guid, 0);
-                            String ss = String.valueOf(g);
-                            deviceInforBean.setFirversion(oo);
+                            String firmwareHex = BleUtils.bytesToHexString(firs);
+                            String firmwareVersion = BleData.convertHexToString(firmwareHex);
+                            int guidNumber = BleUtils.bytesToInt(guid, 0);
+                            String guidText = String.valueOf(guidNumber);
+                            deviceInforBean.setFirversion(firmwareVersion);
                             // Only one leading zero is added. For example, 123456789 becomes
                             // "0123456789", and shorter numbers stay as they are.
-                            if (ss.length() == 9) {
-                                ss = "0" + ss;
+                            if (guidText.length() == 9) {
+                                guidText = "0" + guidText;
                             }
-                            deviceInforBean.setGuid(ss);
+                            deviceInforBean.setGuid(guidText);
                             deviceInforBean.setMac(bluetoothDevice.getAddress());
                             // Type is set only for 14-byte (0) or 15-byte (1) replies. Other
                             // lengths leave the bean's default.
@@ -1333,16 +1331,16 @@ public class BleControl {
                             break;
                     }
                     break;
-                // The pending 10000 message is removed first so only one 10 s restart cycle is
+                // The pending RESCAN message is removed first so only one 10 s restart cycle is
                 // ever queued.
-                case 10000:
-                    handler.removeMessages(10000);
+                case RESCAN:
+                    handler.removeMessages(RESCAN);
                     bluetoothAdapter.stopLeScan(mLeScanCallback);
                     bluetoothAdapter.startLeScan(mLeScanCallback);
-                    handler.sendEmptyMessageDelayed(10000, 10 * 1000);
+                    handler.sendEmptyMessageDelayed(RESCAN, 10 * 1000);
                     break;
 
-                case 2:
+                case connectFlag:
                     stop();
                     break;
 
@@ -1358,20 +1356,20 @@ public class BleControl {
                 // The GATT is closed only here, after the disconnect is final. It is then removed
                 // from map, and its RX entry is removed from map_gatt.
                 case 12:
-                    BluetoothDevice device1 = msg.getData().getParcelable("device");
+                    BluetoothDevice disconnectedDevice = msg.getData().getParcelable("device");
                     EventBus.getDefault().post(new EventDevConnetState(false));
                     if (onconnectListent != null) {
-                        onconnectListent.Idisconnect(device1, true);
+                        onconnectListent.Idisconnect(disconnectedDevice, true);
                     }
                     // Only GATTs stored under the device's address are closed. The key must match
                     // getAddress exactly, including case.
-                    if (map != null && map.get(device1.getAddress()) != null) {
-                        map.get(device1.getAddress()).close();
-                        map.remove(device1.getAddress());
+                    if (map != null && map.get(disconnectedDevice.getAddress()) != null) {
+                        map.get(disconnectedDevice.getAddress()).close();
+                        map.remove(disconnectedDevice.getAddress());
                         Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = map_gatt.entrySet().iterator();
                         while (it.hasNext()) {
-                            Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> map = it.next();
-                            if (map.getKey().getDevice().equals(device1)) {
+                            Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
+                            if (entry.getKey().getDevice().equals(disconnectedDevice)) {
                                 it.remove();
                             }
                         }
@@ -1379,7 +1377,7 @@ public class BleControl {
                     break;
                 // MyThread sends this after sleepTime seconds. It reports null when no device was
                 // found, then stops the thread and the scan.
-                case 1:
+                case starScanningFlag:
                     if (onScanListener != null && devices.size() == 0) {
                         onScanListener.IscanningDevice(null);
                     }
@@ -1473,10 +1471,10 @@ public class BleControl {
     OnDeviceVoiceLisenter onDeviceVoiceLisenter;
     public OnDeviceUniqueLisenter onDeviceUniqueLisenter;
 
-    public void getUnique(byte[] list, OnDeviceUniqueLisenter onDeviceUniqueLisenter) {
+    public void getUnique(byte[] command, OnDeviceUniqueLisenter onDeviceUniqueLisenter) {
         this.onDeviceUniqueLisenter = onDeviceUniqueLisenter;
         List<byte[]> listCommand = new ArrayList<>();
-        listCommand.add(list);
+        listCommand.add(command);
         continueWriteBLECommind(listCommand);
     }
 

@@ -21,8 +21,7 @@ public class LitePalUtil {
      * @return
      */
     public static <T> T findByIdData(Class<T> cls,long id){
-        T rd = LitePal.find(cls,id);
-        return rd;
+        return LitePal.find(cls,id);
     }
 
     /**
@@ -30,24 +29,21 @@ public class LitePalUtil {
      * @return
      */
     public static <T> T findFirstData(Class<T> cls){
-        T rd = LitePal.findFirst(cls);
-        return rd;
+        return LitePal.findFirst(cls);
     }
     /**
      * 获取数据表最后一条数据
      * @return
      */
     public static <T> T findLastData(Class<T> cls){
-        T rd = LitePal.findLast(cls);
-        return rd;
+        return LitePal.findLast(cls);
     }
     /**
      * 获取全部数据
      * @return
      */
     public static <T> List<T> findAllData(Class<T> cls){
-        List<T> rd = LitePal.findAll(cls);
-        return rd;
+        return LitePal.findAll(cls);
     }
     /**
      * The listener may be null, in which case the result is dropped. The element type T of the
@@ -69,8 +65,7 @@ public class LitePalUtil {
      * @return
      */
     public static <T> int tableSize(Class<T> cls){
-        int count  = LitePal.count(cls);
-       return count;
+        return LitePal.count(cls);
     }
     /**
      * 删除数据表数据
@@ -112,8 +107,7 @@ public class LitePalUtil {
      */
     public static <T> List<T> findWhereData(Class<T> cls, String field, String fieldValue){
         // The result holds rows from cls whose column equals the value. The type T comes from cls.
-        List<T> songs = LitePal.where(field+"=?", fieldValue).find(cls);
-        return songs;
+        return LitePal.where(field+"=?", fieldValue).find(cls);
     }
     /**
      * 查询等于两个字段的属性值数据表数据
@@ -123,8 +117,7 @@ public class LitePalUtil {
     public static <T> List<T> findWhereDatas(Class<T> cls, String field, String fieldValue, String field2, String fieldValue2){
         // There is no space before "and". With fields a and b the clause is "a=?and b=?", which
         // SQLite still splits after "?".
-        List<T> songs = LitePal.where(field+"=?"+"and "+field2+"=?", fieldValue,fieldValue2).find(cls);
-        return songs;
+        return LitePal.where(field+"=?"+"and "+field2+"=?", fieldValue,fieldValue2).find(cls);
     }
 
     /**
@@ -133,8 +126,7 @@ public class LitePalUtil {
      * @return
      */
     public static <T> List<T> findWhere3Datas(Class<T> cls, String field, String fieldValue, String field2, String fieldValue2, String field3, String fieldValue3){
-        List<T> songs = LitePal.where(field+"=?"+"and "+field2+"=?"+"and "+field3+"=?", fieldValue,fieldValue2,fieldValue3).find(cls);
-        return songs;
+        return LitePal.where(field+"=?"+"and "+field2+"=?"+"and "+field3+"=?", fieldValue,fieldValue2,fieldValue3).find(cls);
     }
     /**
      * 查询不等于某字段的属性值数据表数据
@@ -144,8 +136,7 @@ public class LitePalUtil {
     public static <T> List<T> findWhere2Data(Class<T> cls, String field, String fieldValue){
         // This is the inverse of the single-field equality lookup. It matches rows where the field
         // is not equal to the value.
-        List<T> songs = LitePal.where(field+"!=?", fieldValue).find(cls);
-        return songs;
+        return LitePal.where(field+"!=?", fieldValue).find(cls);
     }
 
     /**
@@ -156,10 +147,9 @@ public class LitePalUtil {
     public static <T> List<T> findWhereData(Class<T> cls, String whereField, String whereFieldValue, String orderField){
         // orderField is passed through as written, so it may carry a direction such as "time
         // desc".
-        List<T>  songs  = LitePal.order(orderField)
+        return LitePal.order(orderField)
                 .where(whereField+"=?", whereFieldValue)
                 .find(cls);
-        return songs;
     }
 
     /**
@@ -169,8 +159,7 @@ public class LitePalUtil {
      */
     public static <T> List<T> findWhereData1(Class<T> cls, String whereField, String whereFieldValue){
          // On top of the caller's condition, this always excludes rows whose timePosition is 0.
-         List<T> songs = LitePal.where(whereField+"=?and timePosition!=0", whereFieldValue).find(cls);
-        return songs;
+        return LitePal.where(whereField+"=?and timePosition!=0", whereFieldValue).find(cls);
     }
 
     /**
@@ -179,9 +168,7 @@ public class LitePalUtil {
      * @return
      */
     public static <T> List<T> findWhereData(Class<T> cls, String whereField1, String whereFieldValue1, String whereField2, String whereFieldValue2) throws Exception{
-        List<T>  songs  = LitePal.where(whereField1 + "=?" + "and " + whereField2 + "=?", whereFieldValue1, whereFieldValue2).find(cls);
-
-        return songs;
+        return LitePal.where(whereField1 + "=?" + "and " + whereField2 + "=?", whereFieldValue1, whereFieldValue2).find(cls);
     }
 
     /**
@@ -205,9 +192,9 @@ public class LitePalUtil {
      * @param whereFieldValue 字段的值
      *
      */
-    public static void updateWhereData(BaseLitepal songs, String whereField, String whereFieldValue) {
+    public static void updateWhereData(BaseLitepal row, String whereField, String whereFieldValue) {
 
-        songs.updateAll(whereField + "=?", whereFieldValue);
+        row.updateAll(whereField + "=?", whereFieldValue);
     }
 
     public static boolean isExist(String word) {

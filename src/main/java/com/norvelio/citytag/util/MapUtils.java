@@ -24,13 +24,13 @@ public class MapUtils {
                                      double lat2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
-        double difference = radLat1 - radLat2;
-        double mdifference = rad(lng1) - rad(lng2);
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = rad(lng1) - rad(lng2);
         // Haversine great-circle formula. It gives the central angle in radians, which is then
         // scaled by the radius.
-        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2), 2)
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDifference / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.pow(Math.sin(mdifference / 2), 2)));
+                * Math.pow(Math.sin(lngDifference / 2), 2)));
         distance = distance * EARTH_RADIUS;
         // Rounds to four decimals (0.1 m), for example 1.23456789 km becomes 1.2346.
         distance = Math.round(distance * 10000) / 10000.0;
@@ -45,7 +45,7 @@ public class MapUtils {
      * @param longitude
      * @return
      */
-    public static boolean outOfChina(double latitude, double longitude) {
+    public static boolean isInChina(double latitude, double longitude) {
         if (longitude < 72.004 || longitude > 137.8347)
             return false;
         if (latitude < 0.8293 || latitude > 55.8271)

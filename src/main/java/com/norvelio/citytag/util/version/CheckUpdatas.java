@@ -28,13 +28,13 @@ public class CheckUpdatas {
     private Activity mContext;
     public String content = "";
     VersionBean mResult;
-    View.OnClickListener listener1;
+    View.OnClickListener downloadListener;
 
     public CheckUpdatas(Activity context, VersionBean result, View.OnClickListener listener) {
         mContext = context;
         upDataBy(result);
         mResult = result;
-        listener1 = listener;
+        downloadListener = listener;
     }
 
     /**
@@ -51,8 +51,7 @@ public class CheckUpdatas {
     }
 
     private String getAppNote(VersionBean.DataBean dataBean) {
-        int SystemLanguage = Lang.getSystemLanguage();
-        switch (SystemLanguage) {
+        switch (Lang.getSystemLanguage()) {
             case 1:
             case 3: {
                 return dataBean.getAppnote();
@@ -82,7 +81,7 @@ public class CheckUpdatas {
 
                     @Override
                     public void onClick(View v) {
-                        listener1.onClick(v);
+                        downloadListener.onClick(v);
                     }
                 });
 
@@ -103,7 +102,7 @@ public class CheckUpdatas {
 
                     @Override
                     public void onClick(View v) {
-                        listener1.onClick(v);
+                        downloadListener.onClick(v);
                     }
                 }, new View.OnClickListener() {
 

@@ -20,9 +20,9 @@ public class DialogUtil {
 
     public static void showOTADialog(Activity activity, String title, String note, final boolean cancelble, final View.OnClickListener l, final View.OnClickListener clickListener) {
         otaDialog = new Dialog(activity, R.style.style_dialog);
-        LayoutInflater layout = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        View mView = layout.inflate(R.layout.dialog_ota_prompt, null);
+        View mView = inflater.inflate(R.layout.dialog_ota_prompt, null);
         mView.setLayoutParams(params);
         otaDialog.addContentView(mView, params);
         setDialogXY(otaDialog);
@@ -33,20 +33,20 @@ public class DialogUtil {
         mView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 otaDialog.dismiss();
                 if (l != null) {
-                    l.onClick(arg0);
+                    l.onClick(v);
                 }
             }
         });
         mView.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 otaDialog.dismiss();
                 if (clickListener != null) {
-                    clickListener.onClick(arg0);
+                    clickListener.onClick(v);
                 }
             }
         });

@@ -121,14 +121,14 @@ public class UpdateManager {
                 count = 0;
                 byte[] buffer = new byte[1024];
                 for (; ; ) {
-                    int a = in.read(buffer);
-                    count += a;
+                    int len = in.read(buffer);
+                    count += len;
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
-                    if (a <= 0) {
+                    if (len <= 0) {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         break;
                     }
-                    fos.write(buffer, 0, a);
+                    fos.write(buffer, 0, len);
                     if (isStop) {
                         break;
                     }
