@@ -107,7 +107,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
             if (isOnResume) {
                 if (getMyActivity() == null)
                     return;
-                isBinD(mActivity.isHaveData());
+                hideTips(mActivity.isHaveData());
                 if (BaseApplication.getApplication().getIsConnect()) {
                     // Any queued poll is removed before a new one is started, so only one 1.5 s
                     // chain runs at a time.
@@ -125,7 +125,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
             }
         }
 
-        private void isBinD(boolean s) {
+        private void hideTips(boolean hasData) {
             tvTips.setVisibility(View.GONE);
         }
 
@@ -142,7 +142,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
                     handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
-                isBinD(mActivity.isHaveData());
+                hideTips(mActivity.isHaveData());
                 getMyActivity().setOnConnectState(onConnectState);
                 getMyActivity().setState(onState);
                 getMyActivity().setOnChangDev(onChangDev);
@@ -172,7 +172,7 @@ import com.norvelio.citytag.weiget.MyCirCle2;
                 if (mycircle != null)
                     mycircle.setProgress(0);
                 madd = "";
-                isBinD(mActivity.isHaveData());
+                hideTips(mActivity.isHaveData());
 
             }
         };

@@ -133,7 +133,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
 
     Runnable runnable = () -> getData();
     private boolean isInitMap = false;
-    Marker marker2;
+    Marker markerGaode;
     List<LatLng> listLatlng = new ArrayList<>();
     private com.amap.api.maps.model.MarkerOptions markerOption;
     private MarkerOptions markerGoogleOption;
@@ -442,7 +442,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         myLocationStyle.strokeWidth(3);
         // 自定义 精度范围的填充颜色
         myLocationStyle.radiusFillColor(fillColor);
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         if (aMap == null) {
             aMap = GDmap.getMap();
         }
@@ -560,10 +560,10 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                         String cipherText = result.getData();
                         L.d("key=" + key);
                         try {
-                            String r = DES3.des3DecodeECB(key, cipherText);
-                            L.d("data=" + r);
+                            String plainText = DES3.des3DecodeECB(key, cipherText);
+                            L.d("data=" + plainText);
                             Gson gson = new Gson();
-                            GPSBeans gpsBean = gson.fromJson(r, GPSBeans.class);
+                            GPSBeans gpsBean = gson.fromJson(plainText, GPSBeans.class);
                             List<GPSBean> data = gpsBean.getData();
 
                             if (data == null || (data != null && data.size() == 0)) {
@@ -603,7 +603,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                                     } else {
                                         saveAddress(addr, data.get(0).getLatitude(), data.get(0).getLongitude(), DateUtils.UnixToDate(data.get(0).getTimestamp()));
                                     }
-                                    final boolean[] isGaode = {true};
+                                    final boolean[] isFirstPoint = {true};
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -616,9 +616,9 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                                                 if (i > 3) {
                                                     return;
                                                 } else if (isChina("")) {//国内
-                                                    if (isGaode[0]) {//初始化高德
+                                                    if (isFirstPoint[0]) {//初始化高德
                                                         L.d("google-国内");
-                                                        isGaode[0] = false;
+                                                        isFirstPoint[0] = false;
 
                                                         if (GDmap != null) {
                                                             GDmap.setVisibility(View.VISIBLE);
@@ -635,8 +635,8 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                                                         moveMapCenter();
                                                     }
                                                 } else {//国外
-                                                    if (isGaode[0]) {
-                                                        isGaode[0] = false;
+                                                    if (isFirstPoint[0]) {
+                                                        isFirstPoint[0] = false;
 
                                                         if (GDmap != null) {
                                                             GDmap.setVisibility(View.GONE);
@@ -905,8 +905,8 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         if (aMap == null) {
             aMap = GDmap.getMap();
         }
-        marker2 = aMap.addMarker(markerOption);
-        markers.add(marker2);
+        markerGaode = aMap.addMarker(markerOption);
+        markers.add(markerGaode);
         L.d("addMark i=" + i+",show="+markers.size());
         if (i == 0) {
             markers.get(0).showInfoWindow();
@@ -954,7 +954,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         try {
             banTextViewHorizontallyScrolling(view);
             view.destroyDrawingCache();
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             Bitmap mapBitmap = view.getDrawingCache();
             if (mapBitmap != null) {
@@ -979,12 +979,11 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
     }
 
     private LatLngBounds getLatLngBounds(List<LatLng> pointList) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         for (int i = 0; i < pointList.size(); i++) {
-            LatLng p = pointList.get(i);
-            b.include(p);
+            builder.include(pointList.get(i));
         }
-        return b.build();
+        return builder.build();
     }
 
     private void moveMapCenter() {
@@ -1010,8 +1009,8 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
             return;
         }
         com.google.android.gms.maps.model.LatLngBounds.Builder builder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
-        for (int z = 0; z < listGoogleLatlng.size(); z++) {
-            builder.include(listGoogleLatlng.get(z));
+        for (int i = 0; i < listGoogleLatlng.size(); i++) {
+            builder.include(listGoogleLatlng.get(i));
         }
         L.d("移动包含定位位置吗？" + isLocation);
         if (isLocation&&locationGoogleLatlng != null) {
@@ -1278,7 +1277,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
         if (mListener != null && aMapLocation != null) {
             L.d("amapLocation:" + aMapLocation.getErrorCode());
             mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
-            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 if (isChina("")) {//作为在附近的图片显示
                     isLocation = true;
                     locationLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -1339,7 +1338,7 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress() + "附近";
@@ -1568,9 +1567,9 @@ public class MapFragment extends Fragment implements GeocodeSearch.OnGeocodeSear
                 case "locationAction":
                     isLocation = true;
 
-                    Bundle b = intent.getExtras();
+                    Bundle extras = intent.getExtras();
 
-                    mLastLocation = b.getParcelable("location");
+                    mLastLocation = extras.getParcelable("location");
                     locationGoogleLatlng = new com.google.android.gms.maps.model.LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                     if (!isHaveGps) {//没有后台的GPS数据播放了
                         if (mActivity.isArrow() || TextUtils.isEmpty(mActivity.getDeviceBean().getLocationName())) {

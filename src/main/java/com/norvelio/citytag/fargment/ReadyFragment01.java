@@ -113,7 +113,7 @@ public class ReadyFragment01 extends LazyLoadFragment implements BaseActivity.On
                 break;
             case R.id.tv_open:
                 // Opens the system location settings screen under the activity's request code 101.
-                getActivity().startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 101);
+                getActivity().startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), BaseActivity.REQUEST_CODE_LOCATION_SETTINGS);
                 break;
             case R.id.tv_rescan:
                 // Puts the UI back into its scanning state before the check starts again.
@@ -138,17 +138,17 @@ public class ReadyFragment01 extends LazyLoadFragment implements BaseActivity.On
 
 
             @Override
-            public void onScanDevice(BletoothDevice p) {
-                if (p != null) {
-                    L.d("scan----" + p.getDeviceName() + ".address=" + p.getDeviceMac()+"rssi="+p.getRssi());
+            public void onScanDevice(BletoothDevice device) {
+                if (device != null) {
+                    L.d("scan----" + device.getDeviceName() + ".address=" + device.getDeviceMac()+"rssi="+device.getRssi());
                     // Accept the device when no address is expected or when it matches the expected one
-                    if(TextUtils.isEmpty(((MainActivity)getActivity()).address)||(!TextUtils.isEmpty(((MainActivity)getActivity()).address)&&p.getDeviceMac().equals(((MainActivity)getActivity()).address))){
+                    if(TextUtils.isEmpty(((MainActivity)getActivity()).address)||(!TextUtils.isEmpty(((MainActivity)getActivity()).address)&&device.getDeviceMac().equals(((MainActivity)getActivity()).address))){
                         // Stores the MAC app-wide before switching to page 1.
-                        BaseApplication.getApplication().setAdd(p.getDeviceMac());
+                        BaseApplication.getApplication().setAdd(device.getDeviceMac());
                         ((MainActivity)getActivity()).show(1);
                     }else {
                         // A device with another MAC is only logged and ignored.
-                        L.d("scan \u641c\u7d22\u5230\u5176\u4ed6\u84dd\u7259:"+p.getDeviceMac());
+                        L.d("scan \u641c\u7d22\u5230\u5176\u4ed6\u84dd\u7259:"+device.getDeviceMac());
                     }
                 }
                 else {
